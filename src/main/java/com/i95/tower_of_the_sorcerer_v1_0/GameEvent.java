@@ -2392,6 +2392,7 @@ class GameEvent
                     break;
                 case 6:
                     scene_idx = 0;
+                    logic.saveCache();
                     return;
             }
             ++scene_idx;

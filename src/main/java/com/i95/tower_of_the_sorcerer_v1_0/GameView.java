@@ -248,7 +248,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     void setDialog(Dialog dialog) {
         this.dialog = dialog;
         dialog.setOnDismissListener(dia -> {
-            if (game_logic.next_state == ScreenState.DIALOG)
+            // A dialog replaced by a newer one must not end the newer one's DIALOG state.
+            if (dia == this.dialog && game_logic.next_state == ScreenState.DIALOG)
                 game_logic.next_state = ScreenState.GAME_PLAY;
         });
     }
