@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -85,8 +86,8 @@ public class TowerLayoutTest {
 
         int[][] before = copy(fresh().getAllFloors())[24];
         Tower t = story("openTunnelToTheFinalFloor", x -> { }, Tower::openTunnelToTheFinalFloor, "", "24:*");
-        assertEquals("24F: -1/-2 the hero can touch before openTunnelToTheFinalFloor",
-                "[]", touchableTriggers(before).toString());
+        assertEquals("24F: -1/-2 the hero can touch before openTunnelToTheFinalFloor", "",
+                cellsText(touchableTriggers(before)));
         assertTrue("24F: openTunnelToTheFinalFloor must add a -1/-2 reachable from the stairs",
                 !touchableTriggers(t.getFloor(24)).isEmpty());
     }
@@ -171,12 +172,12 @@ public class TowerLayoutTest {
                                 out.add(String.format("%2dF (%d,%d)=%d: G8 cell under the %d sprite must be 62/63/64/30", f, i, j, g[i][j], boss));
             if ((f == 25 || f == 35 || f == 50) && monsters > 1)
                 out.add(String.format("%2dF: G11 %d killable monsters, the boss must be the only one", f, monsters));
-            // G4: stairs lead somewhere; 10/20/30/40F get their upstairs from an event
-            boolean goesUp = count(g, "3") > 0 || (f % 10 == 0 && f >= 10 && f <= 40);
-            if (goesUp && f < 50 && count(fl[f == 43 ? 45 : f + 1], "4") == 0)
-                out.add(String.format("%2dF: G4 entered going up from %dF but has no downstairs 4", f == 43 ? 45 : f + 1, f));
-            if (count(g, "4") > 0 && f > 0 && count(fl[f == 45 ? 43 : f - 1], "3") == 0)
-                out.add(String.format("%2dF: G4 entered going down from %dF but has no upstairs 3", f == 45 ? 43 : f - 1, f));
+            // G4: stairs lead somewhere (44F is skipped); 10/20/30/40F get their upstairs from an event
+            int above = f == 43 ? 45 : f + 1, below = f == 45 ? 43 : f - 1;
+            if ((count(g, "3") > 0 || eventUpstairs(f)) && f < 50 && count(fl[above], "4") == 0)
+                out.add(String.format("%2dF: G4 entered going up from %dF but has no downstairs 4", above, f));
+            if (count(g, "4") > 0 && f > 0 && count(fl[below], "3") == 0 && !eventUpstairs(below))
+                out.add(String.format("%2dF: G4 entered going down from %dF but has no upstairs 3", below, f));
         }
         if (count(fl[0], "4") > 0)
             out.add(" 0F: G4 downstairs 4 on 0F");
@@ -389,6 +390,10 @@ public class TowerLayoutTest {
         return t;
     }
 
+    private static boolean eventUpstairs(int f) {
+        return f == 10 || f == 20 || f == 30 || f == 40;
+    }
+
     private static boolean valid(int v) {
         return (v >= -2 && v <= 66 || v >= 71 && v <= 92) && v != 78 && v != 82 && v != 85;
     }
@@ -457,7 +462,7 @@ public class TowerLayoutTest {
         int[][][] values = new int[51][13][13];
         for (int[][] floor : values)
             for (int[] row : floor)
-                java.util.Arrays.fill(row, NONE);
+                Arrays.fill(row, NONE);
         if (s.contains(":") && !s.endsWith("*")) {
             int f = Integer.parseInt(s.substring(0, s.indexOf(':')));
             for (int[] c : cellList(s.substring(s.indexOf(':') + 1)))
@@ -525,6 +530,13 @@ public class TowerLayoutTest {
         return cells;
     }
 
+    private static String cellsText(List<int[]> cells) {
+        StringBuilder text = new StringBuilder();
+        for (int[] c : cells)
+            text.append(String.format("(%d,%d) ", c[0], c[1]));
+        return text.toString().trim();
+    }
+
     private static int[][] pattern(int seed) {
         int[][] g = new int[13][13];
         for (int i = 0; i < 13; i++)
@@ -544,7 +556,7 @@ public class TowerLayoutTest {
     }
 
     private static boolean sameFloor(int[][] a, int[][] b) {
-        return java.util.Arrays.deepEquals(a, b);
+        return Arrays.deepEquals(a, b);
     }
 
     private static void assertSameFloor(String what, int f, int[][] expected, int[][] actual) {
