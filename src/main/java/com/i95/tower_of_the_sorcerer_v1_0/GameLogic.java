@@ -1054,7 +1054,7 @@ class GameLogic {
                         merchant_dialog.setPositiveButton(R.string.yes, (dialog, id) -> {
                             if (data.gold >= 1000) {
                                 sound_module.playSfx(context, R.raw.sfx_gold_spent);
-                                ++data.merchant_history[4];
+                                data.merchant_history[4] = 1;
                                 data.gold -= 1000;
                                 ++data.key_yellow;
                                 next_state = GameView.ScreenState.GAME_PLAY;
