@@ -1419,6 +1419,7 @@ class GameLogic {
                 sound.playSfx(context, R.raw.sfx_choose);
                 GameData.getInstance().loadFromRawValues(file);
                 view.refresh();
+                sound.playBgm(context, GameData.getInstance().which_bgm);
                 load_game_dialog.dismiss();
             }
         });

@@ -93,6 +93,10 @@ public class Player implements AutoCloseable {
     /** Clicks the nth (1-based) view or list row showing text in the top window. */
     public void click(String text, int n) {
         List<TextView> hits = find(text);
+        for (int waited = 0; hits.size() < n && waited < 5000; waited += 50) {
+            waitMs(50);  // a dialog the game thread asks for shows up a few frames later
+            hits = find(text);
+        }
         if (hits.size() < n) throw new AssertionError("no " + n + ". \"" + text + "\" in " + texts(top()));
         for (View v = hits.get(n - 1); ; v = (View) v.getParent()) {
             if (v.isClickable()) { v.performClick(); break; }
