@@ -1,6 +1,6 @@
 package com.i95.tower_of_the_sorcerer_v1_0;
 
-import static com.i95.tower_of_the_sorcerer_v1_0.SaveFiles.until;
+import static com.i95.tower_of_the_sorcerer_v1_0.Saves.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +26,6 @@ public class BagTest {
     private GameData d;
 
     @After public void close() { p.close(); }
-
-    /** Floor 5, hero at (i,j), on a walled room that floor changes; edit sets what he owns. */
-    private void start(int i, int j, Consumer<int[][]> floor, Consumer<GameData> edit) {
-        SaveFiles.write(p.activity, 1, g -> {
-            int[][] f = SaveFiles.room();
-            floor.accept(f);
-            g.tower.setOneFloor(5, f);
-            g.floor_num = 5;
-            g.avatar_i = i;
-            g.avatar_j = j;
-            edit.accept(g);
-        });
-        d = SaveFiles.load(p, 1);
-    }
 
     /** Taps the bag until the inventory shows. */
     private void openBag() {
@@ -78,7 +63,7 @@ public class BagTest {
     }
 
     @Test public void bagListsOwnedItemsAndUsesElixirMattocksBombAndEnhancedKey() {
-        start(6, 6, f -> {
+        d = Saves.start(p, 6, 6, f -> {
             f[5][6] = f[6][7] = 0;           // walls beside the hero: the mattock
             f[7][6] = 38; f[6][5] = 31;      // monsters beside him: the bomb (30 + 1 gold)
             f[2][10] = f[10][2] = 5;         // yellow doors: the enhanced key
@@ -109,11 +94,11 @@ public class BagTest {
     }
 
     @Test public void magicWingsFlyWhereTheSpotIsFreeElseShowTheirFailure() {
-        start(5, 6, f -> f[7][6] = 0, g -> {
+        d = Saves.start(p, 5, 6, f -> f[7][6] = 0, g -> {
             g.wing_up = g.wing_down = 1;
             g.wing_rotation = 3;
             g.tower.getFloor(4)[5][6] = 0;
-            int[][] six = SaveFiles.room();
+            int[][] six = Saves.room();
             g.tower.setOneFloor(6, six);
         });
         openBag();

@@ -32,7 +32,7 @@ public class GameLogicRulesTest {
         GameView view = new GameView(controller.get());
         GameData d = GameData.getInstance();
         for (int k = lo; k <= hi; k++) {
-            int[][] room = SaveFiles.room();
+            int[][] room = Saves.room();
             room[10][6] = k == hi ? 4 : 3;
             d.tower.setOneFloor(k, room);
         }

@@ -33,7 +33,7 @@ public class MapCacheRulesTest {
     @After public void close() { controller.pause().stop().destroy(); }
 
     private MapCache cache(int[]... cells) {
-        int[][] f = SaveFiles.room();
+        int[][] f = Saves.room();
         for (int[] c : cells) f[c[0]][c[1]] = c[2];
         return new MapCache(f, asset);
     }

@@ -1,6 +1,6 @@
 package com.i95.tower_of_the_sorcerer_v1_0;
 
-import static com.i95.tower_of_the_sorcerer_v1_0.SaveFiles.until;
+import static com.i95.tower_of_the_sorcerer_v1_0.Saves.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +29,8 @@ public class MenuSaveLoadTest {
 
     /** Slot's save: floor f a walled room, the hero at (6,6) there with health h. */
     private File save(int slot, int f, int h) {
-        return SaveFiles.write(p.activity, slot, g -> {
-            g.tower.setOneFloor(f, SaveFiles.room());
-            g.floor_num = f;
-            g.avatar_i = g.avatar_j = 6;
+        return Saves.write(slot, g -> {
+            Saves.room(g, f, 6, 6);
             g.health = h;
         });
     }
@@ -50,7 +48,7 @@ public class MenuSaveLoadTest {
 
     @Test public void menuSavesIntoEightSlotsAndAsksBeforeOverwriting() {
         save(1, 5, 1000);
-        GameData d = SaveFiles.load(p, 1);
+        GameData d = Saves.load(p, 1);
         File two = new File(p.activity.getFilesDir(), "SaveFile2.txt");
         menu();
         p.click("Save", 1);
@@ -86,7 +84,7 @@ public class MenuSaveLoadTest {
     @Test public void menuGoesBackToGameOpensSettingsLoadsAndExitsToTitle() {
         save(1, 5, 1000);
         save(2, 7, 555);
-        GameData d = SaveFiles.load(p, 1);
+        GameData d = Saves.load(p, 1);
         menu();
         p.click("Back to Game", 1);
         assertTrue(p.dialogs().isEmpty());
@@ -112,11 +110,8 @@ public class MenuSaveLoadTest {
     }
 
     @Test public void loadFromTitleShowsSlotsAndStartsTheGameThere() {
-        SaveFiles.write(p.activity, 2, g -> {
-            g.tower.setOneFloor(7, SaveFiles.room());
-            g.floor_num = 7;
-            g.avatar_i = 4;
-            g.avatar_j = 8;
+        Saves.write(2, g -> {
+            Saves.room(g, 7, 4, 8);
             g.health = 1234;
             g.gold = 56;
             g.attack = 78;

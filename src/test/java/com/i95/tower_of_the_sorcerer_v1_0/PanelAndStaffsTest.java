@@ -1,6 +1,6 @@
 package com.i95.tower_of_the_sorcerer_v1_0;
 
-import static com.i95.tower_of_the_sorcerer_v1_0.SaveFiles.until;
+import static com.i95.tower_of_the_sorcerer_v1_0.Saves.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,17 +32,10 @@ public class PanelAndStaffsTest {
 
     /** Loads a save on 5F, a walled room whose cells floor sets, the hero at (i,j); edit sets the rest. */
     private void start(int i, int j, Consumer<int[][]> floor, Consumer<GameData> edit) {
-        SaveFiles.write(p.activity, 1, g -> {
-            int[][] f = SaveFiles.room();
-            floor.accept(f);
-            g.tower.setOneFloor(5, f);
-            g.floor_num = 5;
+        d = Saves.start(p, i, j, floor, g -> {
             g.highest_floor_reached = 5;
-            g.avatar_i = i;
-            g.avatar_j = j;
             edit.accept(g);
         });
-        d = SaveFiles.load(p, 1);
     }
 
     private void tap(int[] at) { p.tap(at[0], at[1], 60); }
@@ -96,7 +89,7 @@ public class PanelAndStaffsTest {
 
     @Test public void itemButtonsShowTheirTextOnlyWhenOwned() {
         int[][] buttons = {HOLY_CROSS, LUCKY_COIN, DRAGONSBANE, SNOW_CRYSTAL};
-        SaveFiles.write(p.activity, 2, g -> g.holy_cross = g.lucky_coin = g.dragonsbane = g.snow_crystal = 1);
+        Saves.write(2, g -> g.holy_cross = g.lucky_coin = g.dragonsbane = g.snow_crystal = 1);
         start(6, 6, f -> { }, g -> { });
         for (int[] button : buttons) tap(button);
         p.waitMs(300);
@@ -151,7 +144,7 @@ public class PanelAndStaffsTest {
 
     @Test public void staffOfCelerityMovesAFloorBesideStairsUpToTheHighestReached() {
         start(8, 6, f -> f[6][6] = 4, g -> {
-            int[][] six = SaveFiles.room();
+            int[][] six = Saves.room();
             six[6][6] = 4;
             g.tower.setOneFloor(6, six);
             g.highest_floor_reached = 6;

@@ -33,7 +33,7 @@ public class SaveFileRulesTest {
     }
 
     @Test public void aFileThatDoesNotParseShowsAsAnEmptySlot() throws Exception {
-        String good = Files.readString(SaveFiles.write(c, 1, g -> g.echo_history[3] = 7).toPath());
+        String good = Files.readString(Saves.write(1, g -> g.echo_history[3] = 7).toPath());
         int digits = 0;                                  // the 55 history digits follow the 31 stats
         for (int k = 0; k < 31; k++) digits = good.indexOf('\n', digits) + 1;
         put(2, good.substring(0, good.length() / 2));                                   // cut short

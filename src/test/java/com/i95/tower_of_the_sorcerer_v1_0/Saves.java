@@ -22,28 +22,49 @@ final class Saves {
 
     /**
      * A fresh game's GameData, changed by edit, written as SaveFile{slot}.txt the way the game's Save does
-     * (Robolectric gives each test a fresh files dir). Call before the game runs: it resets GameData.
+     * (Robolectric gives each test a fresh files dir); returns the file. Call before the game runs: it resets
+     * GameData, before the edit and again after writing, so only the file holds the edit.
      */
-    static void write(int slot, Consumer<GameData> edit) {
+    static File write(int slot, Consumer<GameData> edit) {
         GameData d = GameData.getNewInstance();
         edit.accept(d);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SaveFile" + slot + ".txt");
         try {
-            File dir = RuntimeEnvironment.getApplication().getFilesDir();
-            Files.write(new File(dir, "SaveFile" + slot + ".txt").toPath(), d.serializeGameData());
+            Files.write(file.toPath(), d.serializeGameData());
         } catch (IOException e) { throw new AssertionError(e); }
+        GameData.getNewInstance();
+        return file;
     }
 
-    /** Empties floor f of d (plain floor inside the border walls) and puts the hero there at (i,j). */
-    static int[][] room(GameData d, int f, int i, int j) {
-        int[][] m = d.tower.getFloor(f);
-        for (int r = 0; r < 13; r++)
-            for (int c = 0; c < 13; c++) m[r][c] = r == 0 || c == 0 || r == 12 || c == 12 ? 0 : 1;
-        d.floor_num = f; d.avatar_i = i; d.avatar_j = j;
+    /** A fresh floor: plain tiles inside the border walls. */
+    static int[][] room() {
+        int[][] m = new int[13][13];
+        for (int r = 1; r < 12; r++)
+            for (int c = 1; c < 12; c++) m[r][c] = 1;
         return m;
     }
 
-    /** Loads a slot as a player does: Load on the title (or gear, Load in game), then the slot's row. */
-    static void load(Player p, int slot) {
+    /** Empties floor f of d (a fresh room()) and puts the hero there at (i,j); returns the floor's live array. */
+    static int[][] room(GameData d, int f, int i, int j) {
+        d.tower.setOneFloor(f, room());
+        d.floor_num = f; d.avatar_i = i; d.avatar_j = j;
+        return d.tower.getFloor(f);
+    }
+
+    /**
+     * Writes slot 1 and loads it from the title: floor 5 a walled room whose cells floor sets, the hero at (i,j)
+     * there; edit sets the rest. Returns the running game's GameData.
+     */
+    static GameData start(Player p, int i, int j, Consumer<int[][]> floor, Consumer<GameData> edit) {
+        write(1, g -> {
+            floor.accept(room(g, 5, i, j));
+            edit.accept(g);
+        });
+        return load(p, 1);
+    }
+
+    /** Loads a slot as a player does: Load on the title (or gear, Load in game), then the slot's row; returns GameData. */
+    static GameData load(Player p, int slot) {
         if (!DeviceScreen.live.isEmpty()) {
             tap(p, GEAR, "the game menu", () -> !p.find("Load").isEmpty());
         }
@@ -51,6 +72,7 @@ final class Saves {
         p.click("Health", slot);
         until(p, "the game screen", () -> !DeviceScreen.live.isEmpty() && p.dialogs().isEmpty());
         p.waitMs(100);
+        return GameData.getInstance();
     }
 
     /** Touches the pad at xy and holds it (sliding on the spot) until done holds, then lifts. */

@@ -1,6 +1,6 @@
 package com.i95.tower_of_the_sorcerer_v1_0;
 
-import static com.i95.tower_of_the_sorcerer_v1_0.SaveFiles.until;
+import static com.i95.tower_of_the_sorcerer_v1_0.Saves.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,15 +34,12 @@ public class SettingsBackPauseTest {
 
     /** Loads a save on a walled 5F room, the hero at (6,6) with health h, a mage at (5,5) if mage. */
     private GameData start(int h, boolean mage) {
-        SaveFiles.write(p.activity, 1, g -> {
-            int[][] f = SaveFiles.room();
+        Saves.write(1, g -> {
+            int[][] f = Saves.room(g, 5, 6, 6);
             if (mage) f[5][5] = 55;
-            g.tower.setOneFloor(5, f);
-            g.floor_num = 5;
-            g.avatar_i = g.avatar_j = 6;
             g.health = h;
         });
-        return SaveFiles.load(p, 1);
+        return Saves.load(p, 1);
     }
 
     /** The hero takes a step left (taps until the game takes it). */
