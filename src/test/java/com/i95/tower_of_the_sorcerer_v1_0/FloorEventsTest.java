@@ -6,9 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,24 +41,17 @@ public class FloorEventsTest {
     // ------------------------------------------------------------------ save, load, walk, wait
 
     /**
-     * Writes and loads a save: a strong hero on floor f at (i,j) (the 31 stats in save order,
-     * health, attack, defense, gold, floor, keys ... difficulty 1), then stats and floors may
-     * change more; 55 zero history digits; the 51 floors.
+     * Writes a save the way the game does (Saves.write) and loads it from the title: a strong hero
+     * on floor f at (i,j), then stats and floors may change more.
      */
-    private void load(int f, int i, int j, Consumer<int[]> stats, Consumer<Tower> floors) {
-        int[] s = {100000, 10000, 10000, 0, f, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, 0, 0, i, j, f,
-                0, -1, -1, -1, -1, -1, -1, -1, -1, R.raw.level1_background, 1};
-        if (stats != null) stats.accept(s);
-        Tower tower = new Tower();
-        if (floors != null) floors.accept(tower);
-        StringBuilder b = new StringBuilder();
-        for (int v : s) b.append(v).append('\n');
-        b.append("0".repeat(55));
-        for (int[][] floor : tower.getAllFloors()) for (int[] row : floor) for (int v : row) b.append(v).append('\n');
+    private void load(int f, int i, int j, Consumer<GameData> stats, Consumer<Tower> floors) {
         if (view() != null) toTitle();
-        try (FileOutputStream out = new FileOutputStream(new File(player.activity.getFilesDir(), "SaveFile1.txt"))) {
-            out.write(b.toString().getBytes());
-        } catch (IOException e) { throw new AssertionError(e); }
+        Saves.write(1, g -> {
+            g.health = 100000; g.attack = 10000; g.defense = 10000;
+            g.floor_num = f; g.avatar_i = i; g.avatar_j = j; g.highest_floor_reached = f;
+            if (stats != null) stats.accept(g);
+            if (floors != null) floors.accept(g.tower);
+        });
         player.click("Load", 1);
         player.click("Health", 1);
         said.clear();
@@ -196,12 +186,10 @@ public class FloorEventsTest {
 
     // ------------------------------------------------------------------ the floors
 
-    /** Indexes of the save's stats. */
-    private static final int YELLOW = 5, SWORD = 15, SHIELD = 16;
 
     @Test public void floors2To10() {
         // 3F: the hero steps on (9,5) and wakes in the 2F jail with the capture stats.
-        load(3, 8, 5, s -> { s[SWORD] = 2; s[SHIELD] = 2; }, null);
+        load(3, 8, 5, g -> { g.sword = 2; g.shield = 2; }, null);
         go("D");
         assertAt("caught_by_zeno", 2, 8, 4);
         assertCells("caught_by_zeno", 3, 1, 9, 5);
@@ -354,7 +342,7 @@ public class FloorEventsTest {
 
     @Test public void floors31To39() {
         // 31F -> 32F: the captain's first visit ends with the thief in the 2F jail.
-        load(31, 1, 2, s -> s[YELLOW] = 1, null);
+        load(31, 1, 2, g -> g.key_yellow = 1, null);
         go("L");
         assertAt("encounter_crusade_captain_1st_time", 32, 10, 6);
         assertSaid("encounter_crusade_captain_1st_time", R.string.crusade_captain_32f_1);
@@ -397,7 +385,7 @@ public class FloorEventsTest {
         assertCells("close_gate_near_golden_sword", 33, 0, 10, 8);
         assertCells("close_gate_near_golden_sword", 33, 1, 10, 9);
         // 34F: the eight mages around the hall die (six already killed in this save), the hidden red key appears.
-        load(34, 7, 7, s -> s[SHIELD] = 4, t -> { for (int[] c : new int[][] {{4, 5}, {4, 7}, {4, 9}, {4, 11}, {8, 9}, {8, 11}}) t.getFloor(34)[c[0]][c[1]] = 1; });
+        load(34, 7, 7, g -> g.shield = 4, t -> { for (int[] c : new int[][] {{4, 5}, {4, 7}, {4, 9}, {4, 11}, {8, 9}, {8, 11}}) t.getFloor(34)[c[0]][c[1]] = 1; });
         go("D");
         assertCells("hidden_red_key2_reward (one left)", 34, 1, 7, 1);
         go("ULLD");
@@ -411,7 +399,7 @@ public class FloorEventsTest {
         assertCells("close_gate_near_golden_shield", 38, 0, 5, 2);
         assertCells("close_gate_near_golden_shield", 38, 1, 6, 2);
         // 39F: opening (2,4) and (4,6) with the other seven doors shut gives the rotation wing.
-        load(39, 1, 4, s -> s[YELLOW] = 2, null);
+        load(39, 1, 4, g -> g.key_yellow = 2, null);
         go("D");
         assertCells("magic_wing_rotation_reward (one door)", 39, 5, 4, 4);
         go("RRRDDLD");
@@ -464,7 +452,7 @@ public class FloorEventsTest {
             assertCells("open_magic_door_44f", f, 1, 8, 6);
         }
         // 43F: the opened door (1,8) is a trap: the sergeant slides right, (1,7) and (1,10) close.
-        load(43, 1, 7, s -> s[YELLOW] = 1, null);
+        load(43, 1, 7, g -> g.key_yellow = 1, null);
         go("R");
         assertCells("43F door", 43, -2, 1, 8);
         go("R");
@@ -488,7 +476,7 @@ public class FloorEventsTest {
         go("L");
         assertCells("open_magic_door_crystal_sword", 48, 1, 8, 8);
         // 49F: two doors, fake Zeno's trap, his seal and his reward.
-        load(49, 10, 6, s -> s[SHIELD] = 4, null);
+        load(49, 10, 6, g -> g.shield = 4, null);
         go("LRR");
         assertCells("open_magic_door1_49f", 49, 1, 9, 6);
         go("LUULRR");
