@@ -325,7 +325,7 @@ class ControlPanel
             //Draw to lookup bitmap
             lookup_paint.setColor(id + 0xFF00FF00);
             // Fills the triangle in the lookup. This button owns those pixels unless a button
-            // built later overwrites them.
+            // built later overwrites them; initializeJoypad fills the triangles again at its end.
             canvas.drawPath(shape, lookup_paint);
         }
 
@@ -649,6 +649,11 @@ class ControlPanel
                                       down,
                                       lookup_canvas
        );
+
+        // The icon rects reach into the neighbouring triangles, so each triangle takes its pixels
+        // back in the lookup.
+        for (int k = 0; k < 4; k++)
+            lookup_canvas.drawPath(((ShapeButton) buttons[k]).shape, buttons[k].lookup_paint);
     }
 
     private void initializeButtonsLeft(GameAsset resources)

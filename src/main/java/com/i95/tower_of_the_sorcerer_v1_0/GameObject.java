@@ -257,11 +257,11 @@ class GameObject {
     }
 
     void setLocation(int i, int j) {
-        if (this.i > 0 && this.i < 12) {
+        if (i > 0 && i < 12) {
             this.i = i;
         }
 
-        if (this.j > 0 && this.j < 12) {
+        if (j > 0 && j < 12) {
             this.j = j;
         }
 

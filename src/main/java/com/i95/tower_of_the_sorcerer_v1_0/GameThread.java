@@ -1,6 +1,7 @@
 package com.i95.tower_of_the_sorcerer_v1_0;
 
 import android.graphics.Canvas;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 public class GameThread extends Thread {
@@ -16,7 +17,7 @@ public class GameThread extends Thread {
     private static final long TARGET_TPF = 1000000000 / TARGET_FPS;
 
     //Primitive Types
-    private boolean running;
+    private volatile boolean running;
 
     //Class Instances
     private final SurfaceHolder surfaceHolder;
@@ -56,6 +57,7 @@ public class GameThread extends Thread {
                 }
             } catch (Exception e) {
                 //Frame is skipped; the canvas is still released below
+                Log.e(gt_tag, "Failed to draw a frame.", e);
             } finally {
                 // Only a canvas that was actually locked is posted back.
                 if (canvas != null) {

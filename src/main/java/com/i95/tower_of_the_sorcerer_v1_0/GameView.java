@@ -259,11 +259,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             Log.w(gv_tag, "Dialog is not ready to be displayed.");
         }
         else if (dialog != old_dialog) {
+            // The task shows the dialog taken here, even if the field changes before it runs.
+            final Dialog shown = dialog;
+            old_dialog = shown;
             activity.runOnUiThread(() -> {
-                dialog.setCancelable(false);
-                dialog.setCanceledOnTouchOutside(false);
-                old_dialog = dialog;
-                dialog.show();
+                shown.setCancelable(false);
+                shown.setCanceledOnTouchOutside(false);
+                shown.show();
             });
         }
     }

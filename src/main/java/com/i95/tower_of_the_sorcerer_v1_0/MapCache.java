@@ -381,9 +381,12 @@ class MapCache {
             object_map[i_old][j_old] = former_place; // swap towards the old place
             removeMonsterAura(i_old, j_old, object.id);
         } else {                     // non-empty space
-            // Whatever stood at the target is overwritten below and its reference is lost.
-            loadObject(i_old, j_old, 1); // load empty space towards the old place
+            // The mover still lives, so only its aura is lifted from the old place.
+            addObject(i_old, j_old, 1); // load empty space towards the old place
+            removeMonsterAura(i_old, j_old, object.id);
             Log.w(mc_tag, "Moving to non-empty location: " + object_map[i_new][j_new].dumpStatus());
+            // Whatever stood at the target is overwritten below, so it leaves the living monsters.
+            loadObject(i_new, j_new, 1);
         }
 
         object.setLocation(i_new, j_new);

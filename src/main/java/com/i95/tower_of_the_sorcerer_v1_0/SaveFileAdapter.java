@@ -255,6 +255,11 @@ class SaveFileAdapter extends BaseAdapter {
                 return new DeserializationResult();
             }
             index++;
+            // A number that runs to the end of the bytes has no newline and is rejected.
+            if (index >= bytes.length) {
+                Log.e(sf_tag, "Expecting newline, got end of data.");
+                return new DeserializationResult();
+            }
             c = (char) bytes[index];
         }
 

@@ -25,8 +25,8 @@ class SoundSettings {
     /**
      * These defaults apply until load finds a settings file.
      */
-    int bgm_volume = SoundModule.MAX_VOLUME * 2;
-    int sfx_volume = SoundModule.MAX_VOLUME * 2;
+    int bgm_volume = SoundModule.MAX_VOLUME;
+    int sfx_volume = SoundModule.MAX_VOLUME;
 
     private SoundSettings() { }
 

@@ -41,13 +41,15 @@ public class SaveFileRulesTest {
         put(4, "\n" + good.substring(good.indexOf('\n') + 1));                          // an empty first field
         put(5, good.replaceFirst("\n100\n", "\n1-0\n"));                                // a misplaced minus
         put(6, "");                                                                     // nothing at all
+        int last = good.lastIndexOf('\n', good.length() - 2) + 1;                      // the last number, zero-led
+        put(7, good.substring(0, last) + "0".repeat(26500) + good.substring(last));      // past the read buffer
         SaveFileAdapter slots = new SaveFileAdapter(c);
 
         int[] loaded = (int[]) slots.getItem(0);
         GameData d = GameData.getNewInstance();
         d.loadFromRawValues(loaded);
         assertArrayEquals("the good file reads back as written", good.getBytes(StandardCharsets.US_ASCII), d.serializeGameData());
-        String[] why = {"cut short", "bad digit", "empty field", "misplaced minus", "empty file"};
-        for (int s = 1; s <= 5; s++) assertNull(why[s - 1], slots.getItem(s));
+        String[] why = {"cut short", "bad digit", "empty field", "misplaced minus", "empty file", "past the buffer"};
+        for (int s = 1; s <= 6; s++) assertNull(why[s - 1], slots.getItem(s));
     }
 }

@@ -76,6 +76,13 @@ public class SettingsBackPauseTest {
         assertEquals(volume(5), newest(R.raw.bgm_opening).getLeftVolume(), 1e-6);
     }
 
+    @Test public void theFirstStartPlaysAndSavesTheVolumesTheSlidersShow() throws Exception {
+        assertEquals(volume(15), newest(R.raw.bgm_opening).getLeftVolume(), 1e-6);
+        p.click("Settings", 1);
+        p.click("Save", 1);
+        assertArrayEquals(new byte[] {15, 15}, Files.readAllBytes(new File(p.activity.getFilesDir(), "SoundSettings.txt").toPath()));
+    }
+
     @Test public void backKeyAsksBeforeLeavingAndNoKeepsGoing() {
         p.back();
         assertEquals(1, p.find(p.activity.getString(R.string.exit_game_alert)).size());
