@@ -15,7 +15,10 @@ import android.widget.TextView;
 class ItemAdapter extends BaseAdapter {
 
     private static final int MAX_SIZE = 8;
-    private static final int[] all_item_ids = new int[] {82, 83, 84, 85, 86, 87, 88, 89};
+    private static final int[] all_item_ids = new int[] {
+            GameObject.ELIXIR_ID, GameObject.MATTOCK_ID, GameObject.MAGIC_WING_ROTATION_ID,
+            GameObject.ENHANCED_MATTOCK_ID, GameObject.BOMB_ID, GameObject.MAGIC_WING_UP_ID,
+            GameObject.ENHANCED_YELLOW_KEY_ID, GameObject.MAGIC_WING_DOWN_ID};
     private final Dialog parent_dialog;
     private final GameLogic logic;
     private final GameEvent event;
@@ -106,7 +109,7 @@ class ItemAdapter extends BaseAdapter {
             this.id = id;
             GameData data = GameData.getInstance();
             switch (id) {
-                case 82: {
+                case GameObject.ELIXIR_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i18_elixir), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -115,7 +118,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.elixir_effect();
                     break;
                 }
-                case 83: {
+                case GameObject.MATTOCK_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i19_mattock), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -124,7 +127,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.mattock_effect();
                     break;
                 }
-                case 84: {
+                case GameObject.MAGIC_WING_ROTATION_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i15_magic_wing_rotation), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -133,7 +136,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.magic_wing_rotation_effect();
                     break;
                 }
-                case 85: {
+                case GameObject.ENHANCED_MATTOCK_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i20_enhanced_mattock), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -142,7 +145,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.enhanced_mattock_effect();
                     break;
                 }
-                case 86: {
+                case GameObject.BOMB_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i21_bomb), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -151,7 +154,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.bomb_effect();
                     break;
                 }
-                case 87: {
+                case GameObject.MAGIC_WING_UP_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i16_magic_wing_up), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -160,7 +163,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.magic_wing_up_effect();
                     break;
                 }
-                case 88: {
+                case GameObject.ENHANCED_YELLOW_KEY_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i22_enhanced_yellow_key), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
@@ -169,7 +172,7 @@ class ItemAdapter extends BaseAdapter {
                     effect = event.enhanced_yellow_key_effect();
                     break;
                 }
-                case 89: {
+                case GameObject.MAGIC_WING_DOWN_ID: {
                     icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources,
                             R.drawable.i17_magic_wing_down), GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
                     name = GameObject.getNameById(id);
