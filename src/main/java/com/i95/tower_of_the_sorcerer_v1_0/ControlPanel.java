@@ -413,7 +413,7 @@ class ControlPanel
             this.text_rect.bottom = text_rect.bottom - padding;
             this.text_paint.setColor(Color.BLACK.getColor());
             // Text height is three fifths of a block.
-            this.text_paint.setTextSize(3.0f*(float)(BLOCK_SIZE)/5.0f);
+            this.text_paint.setTextSize(3.0f*BLOCK_SIZE/5.0f);
             this.text_paint.setTextAlign(Paint.Align.CENTER); // from android.graphics.Paint
         }
 
@@ -612,7 +612,7 @@ class ControlPanel
         // inside their own triangle's half.
         int up_x = JOYPAD_CENTER_X - BLOCK_SIZE * 3 / 4;
         int up_y = JOYPAD_CENTER_Y - BLOCK_SIZE * 37 / 20;
-        buttons[0] = new ShapeButton(BUTTON_UP,
+        buttons[BUTTON_UP] = new ShapeButton(BUTTON_UP,
                                       new Rect(up_x, up_y, up_x + BLOCK_SIZE * 3 / 2, up_y + BLOCK_SIZE * 3 / 2),
                                       Color.ORANGE,
                                       resources.menu_icons.ARROW_UP,
@@ -622,7 +622,7 @@ class ControlPanel
 
         int left_x = JOYPAD_CENTER_X - BLOCK_SIZE * 37 / 20;
         int left_y = JOYPAD_CENTER_Y - BLOCK_SIZE * 3 / 4;
-        buttons[1] = new ShapeButton(BUTTON_LEFT,
+        buttons[BUTTON_LEFT] = new ShapeButton(BUTTON_LEFT,
                                       new Rect(left_x, left_y, left_x + BLOCK_SIZE * 3 / 2, left_y + BLOCK_SIZE * 3 / 2),
                                       Color.ORANGE,
                                       resources.menu_icons.ARROW_LEFT,
@@ -632,7 +632,7 @@ class ControlPanel
 
         // Mirrors left: starts 0.35 blocks right of the centre and reuses left_y.
         int right_x = JOYPAD_CENTER_X + BLOCK_SIZE * 7 / 20;
-        buttons[2] = new ShapeButton(BUTTON_RIGHT,
+        buttons[BUTTON_RIGHT] = new ShapeButton(BUTTON_RIGHT,
                                       new Rect(right_x, left_y, right_x + BLOCK_SIZE * 3 / 2, left_y + BLOCK_SIZE * 3 / 2),
                                       Color.ORANGE,
                                       resources.menu_icons.ARROW_RIGHT,
@@ -642,7 +642,7 @@ class ControlPanel
 
         int down_x = JOYPAD_CENTER_X - BLOCK_SIZE * 3 / 4;
         int down_y = JOYPAD_CENTER_Y + BLOCK_SIZE * 7 / 20;
-        buttons[3] = new ShapeButton(BUTTON_DOWN,
+        buttons[BUTTON_DOWN] = new ShapeButton(BUTTON_DOWN,
                                       new Rect(down_x, down_y, down_x + BLOCK_SIZE * 3 / 2, down_y + BLOCK_SIZE * 3 / 2),
                                       Color.ORANGE,
                                       resources.menu_icons.ARROW_DOWN,
@@ -660,15 +660,14 @@ class ControlPanel
     {
         // Three columns 1.5 blocks apart (one block wide plus a half-block gap), and two rows one
         // margin apart.
-        final int desired = BLOCK_SIZE;
         final int base_x = PANEL_MARGIN_X + GameView.BLOCK_SIZE / 2; //bag x position == settings x position
-        final int holy_cross_x = base_x + desired + desired / 2;//lucky coin x position == holy_cross x position
-        final int snow_crystal_x = holy_cross_x + desired + desired / 2; //dragonsbane x position == snow_crystal x position
+        final int holy_cross_x = base_x + BLOCK_SIZE + BLOCK_SIZE / 2;//lucky coin x position == holy_cross x position
+        final int snow_crystal_x = holy_cross_x + BLOCK_SIZE + BLOCK_SIZE / 2; //dragonsbane x position == snow_crystal x position
         final int upper_y = PANEL_ORIGIN_VERTICAL + PANEL_MARGIN_Y;
-        final int lower_y = upper_y + desired + PANEL_MARGIN_Y;
+        final int lower_y = upper_y + BLOCK_SIZE + PANEL_MARGIN_Y;
 
-        buttons[4] = new Button(BUTTON_SETTINGS,
-                                  new Rect(base_x, upper_y, (base_x + desired), upper_y + desired),
+        buttons[BUTTON_SETTINGS] = new Button(BUTTON_SETTINGS,
+                                  new Rect(base_x, upper_y, (base_x + BLOCK_SIZE), upper_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.menu_icons.GEAR,
                                   true,
@@ -676,8 +675,8 @@ class ControlPanel
                                   lookup_canvas
         );
 
-        buttons[5] = new Button(BUTTON_BAG,
-                                  new Rect(base_x, lower_y, (base_x + desired), lower_y + desired),
+        buttons[BUTTON_BAG] = new Button(BUTTON_BAG,
+                                  new Rect(base_x, lower_y, (base_x + BLOCK_SIZE), lower_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.menu_icons.BAG,
                                   true,
@@ -686,8 +685,8 @@ class ControlPanel
         );
 
         // Item buttons start disabled until updateButtons finds a positive count.
-        buttons[6] = new Button(BUTTON_HOLY_CROSS,
-                                  new Rect(holy_cross_x, upper_y, (holy_cross_x + desired), upper_y + desired),
+        buttons[BUTTON_HOLY_CROSS] = new Button(BUTTON_HOLY_CROSS,
+                                  new Rect(holy_cross_x, upper_y, (holy_cross_x + BLOCK_SIZE), upper_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.items.HOLY_CROSS,
                                   false,
@@ -695,8 +694,8 @@ class ControlPanel
                                   lookup_canvas
         );
 
-        buttons[7] = new Button(BUTTON_LUCKY_COIN,
-                                  new Rect(holy_cross_x, lower_y, (holy_cross_x + desired), lower_y + desired),
+        buttons[BUTTON_LUCKY_COIN] = new Button(BUTTON_LUCKY_COIN,
+                                  new Rect(holy_cross_x, lower_y, (holy_cross_x + BLOCK_SIZE), lower_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.items.LUCKY_COIN,
                                   false,
@@ -704,8 +703,8 @@ class ControlPanel
                                   lookup_canvas
         );
 
-        buttons[8] = new Button(BUTTON_DRAGONSBANE,
-                                  new Rect(snow_crystal_x, upper_y, (snow_crystal_x + desired), upper_y + desired),
+        buttons[BUTTON_DRAGONSBANE] = new Button(BUTTON_DRAGONSBANE,
+                                  new Rect(snow_crystal_x, upper_y, (snow_crystal_x + BLOCK_SIZE), upper_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.items.DRAGONSBANE,
                                   false,
@@ -713,8 +712,8 @@ class ControlPanel
                                   lookup_canvas
         );
 
-        buttons[9] = new Button(BUTTON_SNOW_CRYSTAL,
-                                  new Rect(snow_crystal_x, lower_y, (snow_crystal_x + desired), lower_y + desired),
+        buttons[BUTTON_SNOW_CRYSTAL] = new Button(BUTTON_SNOW_CRYSTAL,
+                                  new Rect(snow_crystal_x, lower_y, (snow_crystal_x + BLOCK_SIZE), lower_y + BLOCK_SIZE),
                                   Color.GREY,
                                   resources.items.SNOW_CRYSTAL,
                                   false,
@@ -725,27 +724,26 @@ class ControlPanel
 
     private void initializeButtonsRight(GameAsset resources)
     {
-        final int desired = BLOCK_SIZE;
         // One margin to the right of the joypad square's right edge, which lies at PANEL_MARGIN_X
         // + GameView.BLOCK_SIZE / 2 + 4 blocks.
         final int base_x = PANEL_MARGIN_X * 2 + GameView.BLOCK_SIZE / 2 + 4 * BLOCK_SIZE;
         // Equal to JOYPAD_CENTER_Y, so the staff row starts at the joypad's horizontal centre
         // line.
-        final int base_y = PANEL_ORIGIN_VERTICAL + PANEL_MARGIN_Y * 3 + 4 * desired;
+        final int base_y = JOYPAD_CENTER_Y;
         // Staff columns are 1.75 blocks apart: 1.5 blocks wide plus a quarter-block gap.
-        final int staff_of_echo_x = base_x + desired * 3 / 2 + desired / 4;
-        final int staff_of_celerity_up_x = staff_of_echo_x + desired * 3 / 2 + desired / 4;
+        final int staff_of_echo_x = base_x + BLOCK_SIZE * 3 / 2 + BLOCK_SIZE / 4;
+        final int staff_of_celerity_up_x = staff_of_echo_x + BLOCK_SIZE * 3 / 2 + BLOCK_SIZE / 4;
 
         //Staffs
-        buttons[10] = new RectangleButton(BUTTON_STAFF_OF_WISDOM,
-                                           new Rect(base_x, base_y,base_x + desired * 3 / 2, base_y + desired * 2),
+        buttons[BUTTON_STAFF_OF_WISDOM] = new RectangleButton(BUTTON_STAFF_OF_WISDOM,
+                                           new Rect(base_x, base_y,base_x + BLOCK_SIZE * 3 / 2, base_y + BLOCK_SIZE * 2),
                                            Color.GREEN,
                                            resources.items.STAFF_OF_WISDOM,
                                            lookup_canvas
         );
 
-        buttons[11] = new RectangleButton(BUTTON_STAFF_OF_ECHO,
-                                           new Rect(staff_of_echo_x, base_y,staff_of_echo_x + desired * 3 / 2, base_y + desired * 2),
+        buttons[BUTTON_STAFF_OF_ECHO] = new RectangleButton(BUTTON_STAFF_OF_ECHO,
+                                           new Rect(staff_of_echo_x, base_y,staff_of_echo_x + BLOCK_SIZE * 3 / 2, base_y + BLOCK_SIZE * 2),
                                            Color.BLUE,
                                            resources.items.STAFF_OF_ECHO,
                                            lookup_canvas
@@ -753,16 +751,16 @@ class ControlPanel
 
         // Celerity up and down stack as two 1-block halves. Together they fill the same 2-block
         // height as the other staffs.
-        buttons[12] = new RectangleButton(BUTTON_STAFF_OF_CELERITY_UP,
-                                           new Rect(staff_of_celerity_up_x, base_y,staff_of_celerity_up_x + desired * 3 / 2, base_y + desired),
+        buttons[BUTTON_STAFF_OF_CELERITY_UP] = new RectangleButton(BUTTON_STAFF_OF_CELERITY_UP,
+                                           new Rect(staff_of_celerity_up_x, base_y,staff_of_celerity_up_x + BLOCK_SIZE * 3 / 2, base_y + BLOCK_SIZE),
                                            Color.RED,
                                            resources.items.STAFF_OF_CELERITY,
                                            lookup_canvas
         );
 
         // No icon, so this button only ever shows its colour.
-        buttons[13] = new RectangleButton(BUTTON_STAFF_OF_CELERITY_DOWN,
-                                           new Rect(staff_of_celerity_up_x, base_y + desired,(staff_of_celerity_up_x + desired * 3 / 2), (base_y + desired) + desired),
+        buttons[BUTTON_STAFF_OF_CELERITY_DOWN] = new RectangleButton(BUTTON_STAFF_OF_CELERITY_DOWN,
+                                           new Rect(staff_of_celerity_up_x, base_y + BLOCK_SIZE,(staff_of_celerity_up_x + BLOCK_SIZE * 3 / 2), (base_y + BLOCK_SIZE) + BLOCK_SIZE),
                                            Color.GREY,
                                            null,
                                            lookup_canvas
@@ -776,73 +774,73 @@ class ControlPanel
         // 2-block text box, three blocks in all, so the right column starts three blocks over.
         final int first_y = PANEL_ORIGIN_VERTICAL + PANEL_MARGIN_Y;
 
-        buttons[14] = new TextButton(BUTTON_HEALTH,
-                                      new Rect(first_x, first_y,(first_x + desired), first_y + desired),
+        buttons[BUTTON_HEALTH] = new TextButton(BUTTON_HEALTH,
+                                      new Rect(first_x, first_y,(first_x + BLOCK_SIZE), first_y + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.menu_icons.HEALTH,
-                                      new Rect((first_x + desired), first_y,(first_x + desired) + (desired * 2), first_y + desired),
+                                      new Rect((first_x + BLOCK_SIZE), first_y,(first_x + BLOCK_SIZE) + (BLOCK_SIZE * 2), first_y + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[15] = new TextButton(BUTTON_SWORD,
-                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + desired)),(first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired)) + desired),
+        buttons[BUTTON_SWORD] = new TextButton(BUTTON_SWORD,
+                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)),(first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.items.IRON_SWORD,
-                                      new Rect((first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired)),(first_x + desired) + (desired * 2), (first_y + (PANEL_MARGIN_Y/2 + desired)) + desired),
+                                      new Rect((first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)),(first_x + BLOCK_SIZE) + (BLOCK_SIZE * 2), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)) + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[16] = new TextButton(BUTTON_SHIELD,
-                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + desired) * 2),(first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired) * 2) + desired),
+        buttons[BUTTON_SHIELD] = new TextButton(BUTTON_SHIELD,
+                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2),(first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.items.IRON_SHIELD,
-                                      new Rect((first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired) * 2),(first_x + desired) + (desired * 2), (first_y + (PANEL_MARGIN_Y/2 + desired) * 2) + desired),
+                                      new Rect((first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2),(first_x + BLOCK_SIZE) + (BLOCK_SIZE * 2), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2) + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[17] = new TextButton(BUTTON_GOLD,
-                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + desired) * 3), (first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired) * 3) + desired),
+        buttons[BUTTON_GOLD] = new TextButton(BUTTON_GOLD,
+                                      new Rect(first_x, (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3), (first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.menu_icons.GOLD,
-                                      new Rect((first_x + desired), (first_y + (PANEL_MARGIN_Y/2 + desired) * 3), (first_x + desired) + (desired * 2), (first_y + (PANEL_MARGIN_Y/2 + desired) * 3) + desired),
+                                      new Rect((first_x + BLOCK_SIZE), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3), (first_x + BLOCK_SIZE) + (BLOCK_SIZE * 2), (first_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3) + BLOCK_SIZE),
                                       lookup_canvas
         );
 
         //right column
-        final int second_x = PANEL_MARGIN_X * 2 + GameView.BLOCK_SIZE / 2 + 4 * BLOCK_SIZE + desired * 3;
+        final int second_x = PANEL_MARGIN_X * 2 + GameView.BLOCK_SIZE / 2 + 4 * BLOCK_SIZE + BLOCK_SIZE * 3;
         // Right column: a 1-block icon and a 1-block text box. It ends five blocks from first_x,
         // the last of the nine blocks in BLOCK_SIZE_X.
         final int second_y = PANEL_ORIGIN_VERTICAL + PANEL_MARGIN_Y;
 
-        buttons[18] = new TextButton(BUTTON_FLOOR,
-                                      new Rect(second_x, second_y,second_x + desired, second_y + desired),
+        buttons[BUTTON_FLOOR] = new TextButton(BUTTON_FLOOR,
+                                      new Rect(second_x, second_y,second_x + BLOCK_SIZE, second_y + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.tiles.UPSTAIRS,
-                                      new Rect((second_x + desired), second_y,(second_x + desired) + desired , second_y + desired),
+                                      new Rect((second_x + BLOCK_SIZE), second_y,(second_x + BLOCK_SIZE) + BLOCK_SIZE , second_y + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[19] = new TextButton(BUTTON_YELLOW_KEY,
-                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + desired)),(second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired)) + desired),
+        buttons[BUTTON_YELLOW_KEY] = new TextButton(BUTTON_YELLOW_KEY,
+                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)),(second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.items.YELLOW_KEY,
-                                      new Rect((second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired)),(second_x + desired) + desired, (second_y + (PANEL_MARGIN_Y/2 + desired)) + desired),
+                                      new Rect((second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)),(second_x + BLOCK_SIZE) + BLOCK_SIZE, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE)) + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[20] = new TextButton(BUTTON_BLUE_KEY,
-                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + desired) * 2),(second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired) * 2) + desired),
+        buttons[BUTTON_BLUE_KEY] = new TextButton(BUTTON_BLUE_KEY,
+                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2),(second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.items.BLUE_KEY,
-                                      new Rect((second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired) * 2),(second_x + desired) + desired, (second_y + (PANEL_MARGIN_Y/2 + desired) * 2) + desired),
+                                      new Rect((second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2),(second_x + BLOCK_SIZE) + BLOCK_SIZE, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 2) + BLOCK_SIZE),
                                       lookup_canvas
         );
 
-        buttons[21] = new TextButton(BUTTON_RED_KEY,
-                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + desired) * 3), (second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired) * 3) + desired),
+        buttons[BUTTON_RED_KEY] = new TextButton(BUTTON_RED_KEY,
+                                      new Rect(second_x, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3), (second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3) + BLOCK_SIZE),
                                       Color.GREY,
                                       resources.items.RED_KEY,
-                                      new Rect((second_x + desired), (second_y + (PANEL_MARGIN_Y/2 + desired) * 3), (second_x + desired) + desired, (second_y + (PANEL_MARGIN_Y/2 + desired) * 3) + desired),
+                                      new Rect((second_x + BLOCK_SIZE), (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3), (second_x + BLOCK_SIZE) + BLOCK_SIZE, (second_y + (PANEL_MARGIN_Y/2 + BLOCK_SIZE) * 3) + BLOCK_SIZE),
                                       lookup_canvas
         );
     }
@@ -871,11 +869,11 @@ class ControlPanel
         // 90 block gives (840 + 45) / 90 = 9 rows.
         final int row_max = (PANEL_HEIGHT + (GameView.BLOCK_SIZE)/2)/GameView.BLOCK_SIZE;
 
-        int borders_x = -GameView.BLOCK_SIZE/2;
+        int borders_x = GameView.ORIGIN;
         int borders_y = PANEL_ORIGIN_VERTICAL;
 
         //Draw background lava
-        int bkg_x = -GameView.BLOCK_SIZE/2;
+        int bkg_x = GameView.ORIGIN;
         int bkg_y;
         // Background goes first, then the side borders, then the bottom, each drawn over the
         // previous.
@@ -909,25 +907,25 @@ class ControlPanel
      */
     private void updateButtons()
     {
-        buttons[6].setEnabled(data.holy_cross);
-        buttons[7].setEnabled(data.lucky_coin);
-        buttons[8].setEnabled(data.dragonsbane);
-        buttons[9].setEnabled(data.snow_crystal);
-        buttons[10].setEnabled(data.staff_of_wisdom);
-        buttons[11].setEnabled(data.staff_of_echo);
-        buttons[12].setEnabled(data.staff_of_celerity);
+        buttons[BUTTON_HOLY_CROSS].setEnabled(data.holy_cross);
+        buttons[BUTTON_LUCKY_COIN].setEnabled(data.lucky_coin);
+        buttons[BUTTON_DRAGONSBANE].setEnabled(data.dragonsbane);
+        buttons[BUTTON_SNOW_CRYSTAL].setEnabled(data.snow_crystal);
+        buttons[BUTTON_STAFF_OF_WISDOM].setEnabled(data.staff_of_wisdom);
+        buttons[BUTTON_STAFF_OF_ECHO].setEnabled(data.staff_of_echo);
+        buttons[BUTTON_STAFF_OF_CELERITY_UP].setEnabled(data.staff_of_celerity);
         // Both celerity halves follow the same count.
-        buttons[13].setEnabled(data.staff_of_celerity);
-        ((TextButton)buttons[14]).setText(data.health);
-        ((TextButton)buttons[15]).setText(data.attack);
-        ((TextButton)buttons[15]).setIcon(icons.getSword(data.sword));
-        ((TextButton)buttons[16]).setText(data.defense);
-        ((TextButton)buttons[16]).setIcon(icons.getShield(data.shield));
-        ((TextButton)buttons[17]).setText(data.gold);
-        ((TextButton)buttons[18]).setText(data.floor_num);
-        ((TextButton)buttons[19]).setText(data.key_yellow);
-        ((TextButton)buttons[20]).setText(data.key_blue);
-        ((TextButton)buttons[21]).setText(data.key_red);
+        buttons[BUTTON_STAFF_OF_CELERITY_DOWN].setEnabled(data.staff_of_celerity);
+        ((TextButton)buttons[BUTTON_HEALTH]).setText(data.health);
+        ((TextButton)buttons[BUTTON_SWORD]).setText(data.attack);
+        ((TextButton)buttons[BUTTON_SWORD]).setIcon(icons.getSword(data.sword));
+        ((TextButton)buttons[BUTTON_SHIELD]).setText(data.defense);
+        ((TextButton)buttons[BUTTON_SHIELD]).setIcon(icons.getShield(data.shield));
+        ((TextButton)buttons[BUTTON_GOLD]).setText(data.gold);
+        ((TextButton)buttons[BUTTON_FLOOR]).setText(data.floor_num);
+        ((TextButton)buttons[BUTTON_YELLOW_KEY]).setText(data.key_yellow);
+        ((TextButton)buttons[BUTTON_BLUE_KEY]).setText(data.key_blue);
+        ((TextButton)buttons[BUTTON_RED_KEY]).setText(data.key_red);
     }
 
 }
