@@ -56,14 +56,14 @@ class GameLogic {
         this.battle_module = battle_module;
     }
 
-    boolean handleGamePlayInput(int event_id) {
+    boolean handleGamePlayInput(int key_id) {
 
         boolean blocked = false, avatar_moved = false;
         // Counted before the switch, so every input, including unknown ids and the celerity
         // inputs, advances the frame used by the block check and the floor-change delay.
         frame++;
 
-        switch (event_id) {
+        switch (key_id) {
             case 0:     // up
                 avatar.setDirection(Avatar.Direction.UP);
                 if (interactWithObject(data.avatar_i - 1, data.avatar_j)) {
@@ -195,9 +195,9 @@ class GameLogic {
         return (blocked && frame != no_block_input_frame);
     }
 
-    void handleBlackoutInput(int event_id) {
+    void handleBlackoutInput(int key_id) {
         // Any input other than -1 ends the blackout.
-        if (event_id != -1) next_state = GameView.ScreenState.GAME_PLAY;
+        if (key_id != ControlPanel.BUTTON_NULL) next_state = GameView.ScreenState.GAME_PLAY;
     }
 
     void finishBattle() {
@@ -246,8 +246,8 @@ class GameLogic {
 
     void markNoBlockInputFrame() { no_block_input_frame = frame; }
 
-    void startBattle(MonsterObject monster, boolean directly_battle) {
-        this.battle_module.setMonsterToBattle(monster, directly_battle);
+    void startBattle(MonsterObject monster, boolean hero_to_attack) {
+        this.battle_module.setMonsterToBattle(monster, hero_to_attack);
         next_state = GameView.ScreenState.BATTLE;
     }
 
@@ -374,15 +374,13 @@ class GameLogic {
     private boolean interactWithItem(int i, int j) {
         // The object is read before loadObject replaces the cell, so item.name still names the
         // picked-up item when the dialog is built.
-        final int id = this.map_cache.get(i, j).id;
         final GameObject item = this.map_cache.get(i, j);
         final Resources res = context.getResources();
         String description;
         int sfx_id = R.raw.sfx_items;
-        switch (id) {
+        switch (item.id) {
             case 71:        // yellow key
                 data.key_yellow++;
-                sfx_id = R.raw.sfx_items;
                 description = res.getString(R.string.description_yellow_key);
                 break;
             case 72:        // blue key
@@ -1245,10 +1243,10 @@ class GameLogic {
 
     private void interactWithShop() {
         view.createDialog(() -> {
-            final AlertDialog.Builder altar_dialog = new AlertDialog.Builder(context);
-            altar_dialog.setTitle(R.string.altar);
-            altar_dialog.setMessage(R.string.purchase_fail);
-            altar_dialog.setPositiveButton(R.string.ok, (dialog, id) -> {
+            final AlertDialog.Builder gold_deficient = new AlertDialog.Builder(context);
+            gold_deficient.setTitle(R.string.altar);
+            gold_deficient.setMessage(R.string.purchase_fail);
+            gold_deficient.setPositiveButton(R.string.ok, (dialog, id) -> {
                 sound_module.playSfx(context, R.raw.sfx_choose);
                 next_state = GameView.ScreenState.GAME_PLAY;
                 dialog.dismiss();
@@ -1267,10 +1265,10 @@ class GameLogic {
                     "for one of the following items";
             CharSequence[] items = { "Health +1000", attack_txt, defense_txt, "Not this time" };
 
-            AlertDialog.Builder secondary_dialog = new AlertDialog.Builder(context);
-            secondary_dialog.setTitle(description);
-            secondary_dialog.setItems(items, (dialog, item_id) -> {
-                if (item_id == 0) {
+            AlertDialog.Builder offer_dialog = new AlertDialog.Builder(context);
+            offer_dialog.setTitle(description);
+            offer_dialog.setItems(items, (dialog, item_index) -> {
+                if (item_index == 0) {
                     // Any of the three purchases raises shop_price_idx. On insufficient gold the
                     // refusal dialog is shown and the list stays open.
                     if (data.gold >= shop_cost) {
@@ -1282,9 +1280,9 @@ class GameLogic {
                         dialog.dismiss();
                     } else {
                         sound_module.playSfx(context, R.raw.sfx_cancel);
-                        view.setDialog(altar_dialog.create());
+                        view.setDialog(gold_deficient.create());
                     }
-                } else if (item_id == 1) {
+                } else if (item_index == 1) {
                     if (data.gold >= shop_cost) {
                         sound_module.playSfx(context, R.raw.sfx_gold_spent);
                         data.gold -= shop_cost;
@@ -1294,9 +1292,9 @@ class GameLogic {
                         dialog.dismiss();
                     } else {
                         sound_module.playSfx(context, R.raw.sfx_cancel);
-                        view.setDialog(altar_dialog.create());
+                        view.setDialog(gold_deficient.create());
                     }
-                } else if (item_id == 2) {
+                } else if (item_index == 2) {
                     if (data.gold >= shop_cost) {
                         sound_module.playSfx(context, R.raw.sfx_gold_spent);
                         data.gold -= shop_cost;
@@ -1306,7 +1304,7 @@ class GameLogic {
                         dialog.dismiss();
                     } else {
                         sound_module.playSfx(context, R.raw.sfx_cancel);
-                        view.setDialog(altar_dialog.create());
+                        view.setDialog(gold_deficient.create());
                     }
                 } else {
                     // Index 3, "Not this time", and any other index close without charging.
@@ -1315,7 +1313,7 @@ class GameLogic {
                     dialog.dismiss();
                 }
             });
-            view.setDialog(secondary_dialog.create());
+            view.setDialog(offer_dialog.create());
         });
         next_state = GameView.ScreenState.DIALOG;
     }
@@ -1354,7 +1352,7 @@ class GameLogic {
         Button settings_button = menu_dialog.findViewById(R.id.settings);
         // Settings opens on top without dismissing the menu, so the menu is still there when
         // settings closes.
-        settings_button.setOnClickListener((dialog) -> {
+        settings_button.setOnClickListener((view1) -> {
             sound.playSfx(context, R.raw.sfx_choose);
             SoundSettings.createSoundSettingsDialog(context).show();
         });
@@ -1408,7 +1406,7 @@ class GameLogic {
         final SaveFileAdapter adapter = new SaveFileAdapter(context);
         final ListView list_view = load_game_dialog.findViewById(R.id.list_view);
         list_view.setAdapter(adapter);
-        list_view.setOnItemClickListener((parent, trash_view, position, id) -> {
+        list_view.setOnItemClickListener((parent, item_view, position, id) -> {
             int [] file = (int[]) adapter.getItem(position);
             // Choosing an empty slot only plays the cancel sound and leaves the list open. A
             // filled slot replaces the singleton GameData with the saved values before the view
@@ -1429,18 +1427,17 @@ class GameLogic {
     // Utility method for creating a list dialog with a stars background
     static Dialog createListDialogStarsBackground(final Context context, int title_id) {
         // Fullscreen and not cancellable by an outside touch; only the cancel button closes it.
-        final Dialog cloud_background = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        cloud_background.setContentView(R.layout.list_stars_background);
-        cloud_background.setCanceledOnTouchOutside(false);
-        TextView save_title = cloud_background.findViewById(R.id.title);
-        save_title.setText(title_id);
-        Button cancel_button = cloud_background.findViewById(R.id.cancel);
+        final Dialog stars_dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        stars_dialog.setContentView(R.layout.list_stars_background);
+        stars_dialog.setCanceledOnTouchOutside(false);
+        TextView title = stars_dialog.findViewById(R.id.title);
+        title.setText(title_id);
+        Button cancel_button = stars_dialog.findViewById(R.id.cancel);
         cancel_button.setOnClickListener((view) -> {
-            SoundModule sound = SoundModule.getInstance();
-            sound.playSfx(context, R.raw.sfx_cancel);
-            cloud_background.dismiss();
+            SoundModule.getInstance().playSfx(context, R.raw.sfx_cancel);
+            stars_dialog.dismiss();
         });
-        return cloud_background;
+        return stars_dialog;
     }
 
     private static Dialog createStaffOfWisdomDialog(final Context context, MonsterObject [] living_monsters) {
@@ -1474,10 +1471,9 @@ class GameLogic {
         header.setText(title_id);
         ListView list_view = list_dialog.findViewById(R.id.list_view);
         list_view.setAdapter(adapter);
-        Button exit_inventory = list_dialog.findViewById(R.id.exit);
-        exit_inventory.setOnClickListener(view -> {
-            SoundModule sound = SoundModule.getInstance();
-            sound.playSfx(view.getContext(), R.raw.sfx_cancel);
+        Button exit_button = list_dialog.findViewById(R.id.exit);
+        exit_button.setOnClickListener(view -> {
+            SoundModule.getInstance().playSfx(view.getContext(), R.raw.sfx_cancel);
             list_dialog.dismiss();
         });
     }
