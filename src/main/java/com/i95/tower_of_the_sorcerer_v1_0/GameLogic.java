@@ -64,85 +64,85 @@ class GameLogic {
         frame++;
 
         switch (key_id) {
-            case 0:     // up
+            case ControlPanel.BUTTON_UP:
                 avatar.setDirection(Avatar.Direction.UP);
                 if (interactWithObject(data.avatar_i - 1, data.avatar_j)) {
                     data.avatar_i--;
                     avatar_moved = true;
                 } else blocked = true;
                 break;
-            case 1:     // left
+            case ControlPanel.BUTTON_LEFT:
                 avatar.setDirection(Avatar.Direction.LEFT);
                 if (interactWithObject(data.avatar_i, data.avatar_j - 1)) {
                     data.avatar_j--;
                     avatar_moved = true;
                 } else blocked = true;
                 break;
-            case 2:     // right
+            case ControlPanel.BUTTON_RIGHT:
                 avatar.setDirection(Avatar.Direction.RIGHT);
                 if (interactWithObject(data.avatar_i, data.avatar_j + 1)) {
                     data.avatar_j++;
                     avatar_moved = true;
                 } else blocked = true;
                 break;
-            case 3:     // down
+            case ControlPanel.BUTTON_DOWN:
                 avatar.setDirection(Avatar.Direction.DOWN);
                 if (interactWithObject(data.avatar_i + 1, data.avatar_j)) {
                     data.avatar_i++;
                     avatar_moved = true;
                 } else blocked = true;
                 break;
-            case 4:     // menu
+            case ControlPanel.BUTTON_SETTINGS: // menu
                 avatar_moved = false;
                 // The dialog is built through the view's createDialog, while the state switches to
                 // DIALOG right away. The dialog's own buttons set GAME_PLAY again.
                 view.createDialog(() -> view.setDialog(createGameMenuDialog(context, view)));
                 next_state = GameView.ScreenState.DIALOG;
                 break;
-            case 5:     // inventory
+            case ControlPanel.BUTTON_BAG: // inventory
                 avatar_moved = false;
                 view.createDialog(() -> view.setDialog(createInventoryDialog(context, this, event)));
                 next_state = GameView.ScreenState.DIALOG;
                 break;
-            case 6:     // holy cross
+            case ControlPanel.BUTTON_HOLY_CROSS:
                 avatar_moved = false;
                 // With none of the item, the input does nothing and next_state is left as it was.
                 // The same holds for the other item cases below.
                 if (data.holy_cross > 0) {
-                    view.createAlertDialog(GameObject.getNameById(81),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.HOLY_CROSS_ID),
                             context.getResources().getString(R.string.description_holy_cross),
                             GameView.ScreenState.GAME_PLAY);
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 7:     // lucky coin
+            case ControlPanel.BUTTON_LUCKY_COIN:
                 avatar_moved = false;
                 if (data.lucky_coin > 0) {
-                    view.createAlertDialog(GameObject.getNameById(90),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.LUCKY_COIN_ID),
                             context.getResources().getString(R.string.description_lucky_coin),
                             GameView.ScreenState.GAME_PLAY);
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 8:     // dragonsbane
+            case ControlPanel.BUTTON_DRAGONSBANE:
                 avatar_moved = false;
                 if (data.dragonsbane > 0) {
-                    view.createAlertDialog(GameObject.getNameById(91),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.DRAGONSBANE_ID),
                             context.getResources().getString(R.string.description_dragonsbane),
                             GameView.ScreenState.GAME_PLAY);
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 9:     // snow crystal
+            case ControlPanel.BUTTON_SNOW_CRYSTAL:
                 avatar_moved = false;
                 if (data.snow_crystal > 0) {
-                    view.createAlertDialog(GameObject.getNameById(92),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.SNOW_CRYSTAL_ID),
                             context.getResources().getString(R.string.description_snow_crystal),
                             GameView.ScreenState.GAME_PLAY);
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 10:    // staff of wisdom
+            case ControlPanel.BUTTON_STAFF_OF_WISDOM:
                 avatar_moved = false;
                 if (data.staff_of_wisdom > 0) {
                     view.createDialog(() -> view.setDialog(
@@ -150,14 +150,14 @@ class GameLogic {
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 11:    // staff of echo
+            case ControlPanel.BUTTON_STAFF_OF_ECHO:
                 avatar_moved = false;
                 if (data.staff_of_echo > 0) {
                     view.createDialog(() -> view.setDialog(createStaffOfEchoDialog(context)));
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 12:    // staff of celerity, upward
+            case ControlPanel.BUTTON_STAFF_OF_CELERITY_UP: // staff of celerity, upward
                 // Debounce: more than FRAME_PER_INPUT_DELAY inputs must separate two staff floor
                 // changes. A change at frame 10 allows the next one from frame 14.
                 if (canUseStaffOfCelerity(true) && Math.abs(frame - change_floor_frame) > FRAME_PER_INPUT_DELAY) {
@@ -168,7 +168,7 @@ class GameLogic {
                 // Returns early, so a staff floor change never triggers aura damage or the walking
                 // animation, and it never reports a blocked move.
                 return false;
-            case 13:    // staff of celerity, downward
+            case ControlPanel.BUTTON_STAFF_OF_CELERITY_DOWN: // staff of celerity, downward
                 if (canUseStaffOfCelerity(false) && Math.abs(frame - change_floor_frame) > FRAME_PER_INPUT_DELAY) {
                     // Unlike the upward case, no upstairs event is checked when descending.
                     changeFloor(getTargetFloorNum(data.floor_num, false), false);
@@ -213,8 +213,8 @@ class GameLogic {
             // The avatar stands on the defeated monster's cell (see interactWithMonster), so this
             // clears the monster from both the raw floor and the cache. If no monster was
             // defeated, the cell is left unchanged.
-            data.currentFloor()[data.avatar_i][data.avatar_j] = 1;
-            this.map_cache.loadObject(data.avatar_i, data.avatar_j, 1);
+            data.currentFloor()[data.avatar_i][data.avatar_j] = GameObject.NORMAL_TILE_ID;
+            this.map_cache.loadObject(data.avatar_i, data.avatar_j, GameObject.NORMAL_TILE_ID);
         }
         next_state = event.checkPostBattleEvent(defeated_monster);
     }
@@ -278,7 +278,7 @@ class GameLogic {
     private boolean interactWithTile(int i, int j) {
         final int [][] map = data.currentFloor();
         switch (this.map_cache.get(i, j).id) {
-            case -2:        // event tile, walkable except on 23f and 48f
+            case GameObject.SPECIAL_TILE_ID: // event tile, walkable except on 23f and 48f
                 // The tile event is checked before walkability is decided, so it fires even on
                 // floors where the tile blocks.
                 next_state = event.checkTileEvent(i, j);
@@ -286,19 +286,19 @@ class GameLogic {
                     return true;
                 }
                 break;
-            case -1:        // event tile
+            case GameObject.SPECIAL_WALL_ID: // event tile
                 // Type -1 event tiles always block; only the event runs.
                 next_state = event.checkTileEvent(i, j);
                 break;
-            case 1:         // floor
+            case GameObject.NORMAL_TILE_ID:
                 return true;
-            case 0:
-            case 2:
-            case 8:
-            case 9:         // impassable tiles
+            case GameObject.NORMAL_WALL_ID:
+            case GameObject.STARS_ID:
+            case GameObject.MAGIC_DOOR_ID:
+            case GameObject.PRISON_ID: // impassable tiles
                 sound_module.playSfx(context, R.raw.sfx_blocked);
                 break;
-            case 3:         // stairs going up
+            case GameObject.UPSTAIRS_ID:
                 sound_module.playSfx(context, R.raw.sfx_stairs);
                 // Stairs return false even though the avatar relocates: changeFloor has already
                 // set avatar_i/avatar_j on the new floor, and returning true would make
@@ -312,11 +312,11 @@ class GameLogic {
                     data.highest_floor_reached = data.floor_num;
                 }
                 break;
-            case 4:         // stairs going down
+            case GameObject.DOWNSTAIRS_ID:
                 sound_module.playSfx(context, R.raw.sfx_stairs);
                 changeFloor(getTargetFloorNum(data.floor_num, false), false);
                 break;
-            case 5:         // yellow door
+            case GameObject.YELLOW_DOOR_ID:
                 // Opening a door uses one key but returns false, so the avatar stays put and walks
                 // in on the next input. Both the raw floor and the cache are updated together so
                 // that saveCache, which rebuilds the raw floor from the cache, agrees with the raw
@@ -325,11 +325,11 @@ class GameLogic {
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     data.key_yellow--;
                     if (data.floor_num==43 && i==1 && j==8) {
-                        map[i][j] = -2;     //  43f: the opened door becomes an event tile
-                        this.map_cache.loadObject(i, j, -2);
+                        map[i][j] = GameObject.SPECIAL_TILE_ID;     //  43f: the opened door becomes an event tile
+                        this.map_cache.loadObject(i, j, GameObject.SPECIAL_TILE_ID);
                     } else {
-                        map[i][j] = 1;
-                        this.map_cache.loadObject(i, j, 1);
+                        map[i][j] = GameObject.NORMAL_TILE_ID;
+                        this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
                     }
                     if (data.floor_num==39) {
                         // On 39f the tile event is checked at the door's cell after the door has
@@ -340,30 +340,30 @@ class GameLogic {
                     sound_module.playSfx(context, R.raw.sfx_blocked);
                 }
                 break;
-            case 6:         // blue door
+            case GameObject.BLUE_DOOR_ID:
                 if (data.key_blue > 0) {
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     data.key_blue--;
-                    map[i][j] = 1;
-                    this.map_cache.loadObject(i, j, 1);
+                    map[i][j] = GameObject.NORMAL_TILE_ID;
+                    this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
                 } else {
                     sound_module.playSfx(context, R.raw.sfx_blocked);
                 }
                 break;
-            case 7:         // red door
+            case GameObject.RED_DOOR_ID:
                 if (data.key_red > 0) {
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     data.key_red--;
-                    map[i][j] = 1;
-                    this.map_cache.loadObject(i, j, 1);
+                    map[i][j] = GameObject.NORMAL_TILE_ID;
+                    this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
                 } else {
                     sound_module.playSfx(context, R.raw.sfx_blocked);
                 }
                 break;
-            case 10:        // door that opens without a key
+            case GameObject.FAKE_WALL_ID: // door that opens without a key
                 sound_module.playSfx(context, R.raw.sfx_open_doors);
-                map[i][j] = 1;
-                this.map_cache.loadObject(i, j, 1);
+                map[i][j] = GameObject.NORMAL_TILE_ID;
+                this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
                 break;
             default:
                 break;
@@ -379,69 +379,69 @@ class GameLogic {
         String description;
         int sfx_id = R.raw.sfx_items;
         switch (item.id) {
-            case 71:        // yellow key
+            case GameObject.YELLOW_KEY_ID:
                 data.key_yellow++;
                 description = res.getString(R.string.description_yellow_key);
                 break;
-            case 72:        // blue key
+            case GameObject.BLUE_KEY_ID:
                 data.key_blue++;
                 description = res.getString(R.string.description_blue_key);
                 break;
-            case 73:        // red key
+            case GameObject.RED_KEY_ID:
                 data.key_red++;
                 description = res.getString(R.string.description_red_key);
                 break;
-            case 88:        // enhanced yellow key
+            case GameObject.ENHANCED_YELLOW_KEY_ID:
                 data.enhanced_key = 1;
                 description = res.getString(R.string.description_enhanced_yellow_key);
                 break;
-            case 87:        // magic wing up
+            case GameObject.MAGIC_WING_UP_ID:
                 data.wing_up = 1;
                 description = res.getString(R.string.description_magic_wing_up);
                 break;
-            case 89:        // magic wing down
+            case GameObject.MAGIC_WING_DOWN_ID:
                 data.wing_down = 1;
                 description = res.getString(R.string.description_magic_wing_down);
                 break;
-            case 84:        // magic wing rotation
+            case GameObject.MAGIC_WING_ROTATION_ID:
                 data.wing_rotation = 3;
                 description = res.getString(R.string.description_magic_wing_rotation);
                 break;
-            case 90:        // lucky coin
+            case GameObject.LUCKY_COIN_ID:
                 // Unique items are set to 1 rather than incremented, so picking up a second copy
                 // grants nothing more. Keys, by contrast, are counted.
                 data.lucky_coin = 1;
                 description = res.getString(R.string.description_lucky_coin);
                 break;
-            case 83:        // mattock
+            case GameObject.MATTOCK_ID:
                 data.mattock = 1;
                 description = res.getString(R.string.description_mattock);
                 break;
-            case 86:        // bomb
+            case GameObject.BOMB_ID:
                 data.bomb = 1;
                 description = res.getString(R.string.description_bomb);
                 break;
-            case 80:        // staff of celerity
+            case GameObject.STAFF_OF_CELERITY_ID:
                 data.staff_of_celerity = 1;
                 description = res.getString(R.string.description_staff_celerity);
                 break;
-            case 79:        // staff of echo
+            case GameObject.STAFF_OF_ECHO_ID:
                 data.staff_of_echo = 1;
                 description = res.getString(R.string.description_staff_of_echo);
                 break;
-            case 81:        // holy cross
+            case GameObject.HOLY_CROSS_ID:
                 data.holy_cross = 1;
                 description = res.getString(R.string.description_holy_cross);
                 break;
-            case 91:        // dragonsbane
+            case GameObject.DRAGONSBANE_ID:
                 data.dragonsbane = 1;
                 description = res.getString(R.string.description_dragonsbane);
                 break;
-            case 92:        // snow crystal
+            case GameObject.SNOW_CRYSTAL_ID:
                 data.snow_crystal = 1;
                 description = res.getString(R.string.description_snow_crystal);
                 break;
-            case 13: {      // silver sword
+            case GameObject.SILVER_SWORD_ID: {
                 // The sword level only ever rises: a silver sword sets level 1 only when the
                 // current level is 0 or 1, while the attack bonus is added every time. The shields
                 // and the golden and crystal items follow the same rule; divine items set level 4
@@ -451,59 +451,59 @@ class GameLogic {
                 description = res.getString(R.string.description_silver_sword);
                 break;
             }
-            case 14: {      // silver shield
+            case GameObject.SILVER_SHIELD_ID: {
                 if (data.shield <= 1) data.shield = 1;
                 data.defense += 20;
                 description = res.getString(R.string.description_silver_shield);
                 break;
             }
-            case 15: {      // golden sword
+            case GameObject.GOLDEN_SWORD_ID: {
                 if (data.sword <= 2) data.sword = 2;
                 data.attack += 40;
                 description = res.getString(R.string.description_golden_sword);
                 break;
             }
-            case 16: {      // golden shield
+            case GameObject.GOLDEN_SHIELD_ID: {
                 if (data.shield <= 2) data.shield = 2;
                 data.defense += 40;
                 description = res.getString(R.string.description_golden_shield);
                 break;
             }
-            case 17: {      // crystal sword
+            case GameObject.CRYSTAL_SWORD_ID: {
                 if (data.sword <= 3) data.sword = 3;
                 data.attack += 50;
                 description = res.getString(R.string.description_crystal_sword);
                 break;
             }
-            case 18: {      // crystal shield
+            case GameObject.CRYSTAL_SHIELD_ID: {
                 if (data.shield <= 3) data.shield = 3;
                 data.defense += 50;
                 description = res.getString(R.string.description_crystal_shield);
                 break;
             }
-            case 19: {      // divine sword
+            case GameObject.DIVINE_SWORD_ID: {
                 data.sword = 4;
                 data.attack += 100;
                 description = res.getString(R.string.description_divine_sword);
                 break;
             }
-            case 20: {      // divine shield
+            case GameObject.DIVINE_SHIELD_ID: {
                 data.shield = 4;
                 data.defense += 100;
                 description = res.getString(R.string.description_divine_shield);
                 break;
             }
-            case 11: {      // iron sword
+            case GameObject.IRON_SWORD_ID: {
                 data.attack += 10;
                 description = res.getString(R.string.description_iron_sword);
                 break;
             }
-            case 12: {      // iron shield
+            case GameObject.IRON_SHIELD_ID: {
                 data.defense += 10;
                 description = res.getString(R.string.description_iron_shield);
                 break;
             }
-            case 74: {      // small potion
+            case GameObject.RED_POTION_ID: { // small potion
                 // Potions and crystals scale with the ten-floor tier (floor_num - 1) / 10 + 1.
                 // Floors 1 to 10 give tier 1, floor 25 gives tier 3 (small potion 150, medium 600,
                 // crystal +3). Floor 0 also gives tier 1, because Java integer division of -1 by
@@ -514,21 +514,21 @@ class GameLogic {
                 sfx_id = R.raw.sfx_potion;
                 break;
             }
-            case 75: {      // medium potion
+            case GameObject.BLUE_POTION_ID: { // medium potion
                 int health = ((data.floor_num - 1) / 10 + 1) * 200;
                 data.health += health;
                 description = res.getString(R.string.description_potion) + health;
                 sfx_id = R.raw.sfx_potion;
                 break;
             }
-            case 76: {      // red crystal
+            case GameObject.RED_CRYSTAL_ID: {
                 int attack = (data.floor_num - 1) / 10 + 1;
                 data.attack += attack;
                 description = res.getString(R.string.description_red_crystal) + attack;
                 sfx_id = R.raw.sfx_crystal;
                 break;
             }
-            case 77: {      // blue crystal
+            case GameObject.BLUE_CRYSTAL_ID: {
                 int defense = (data.floor_num - 1) / 10 + 1;
                 data.defense += defense;
                 description = res.getString(R.string.description_blue_crystal) + defense;
@@ -543,8 +543,8 @@ class GameLogic {
         sound_module.playSfx(context, sfx_id);
         // A picked-up item leaves floor behind in both the raw map and the cache, and returning
         // true lets the avatar step onto the cell.
-        data.currentFloor()[i][j] = 1;
-        this.map_cache.loadObject(i, j, 1);
+        data.currentFloor()[i][j] = GameObject.NORMAL_TILE_ID;
+        this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
         view.createAlertDialog(item.name, description, GameView.ScreenState.GAME_PLAY);
         next_state = GameView.ScreenState.DIALOG;
         return true;
@@ -565,19 +565,19 @@ class GameLogic {
         // only becomes floor, to be walked on by the next input. Ids not listed here block without
         // sound or state change.
         switch (npc.id) {
-            case 22:        // saint
+            case GameObject.SAINT_ID:
                 interactWithSaint(i, j);
                 break;
-            case 23:        // merchant
+            case GameObject.MERCHANT_ID:
                 interactWithMerchant(i, j);
                 break;
-            case 26:        // altar
+            case GameObject.SHOP_ID: // altar
                 interactWithShop();
                 break;
-            case 21:        // thief
+            case GameObject.THIEF_ID:
                 next_state = event.checkThiefEvent(i, j);
                 break;
-            case 28:        // princess
+            case GameObject.PRINCESS_ID:
                 view.createDialog(() -> {
                     AlertDialog.Builder princess_dialog = new AlertDialog.Builder(context);
                     princess_dialog.setTitle(R.string.princess);
@@ -602,20 +602,20 @@ class GameLogic {
                 });
                 next_state = GameView.ScreenState.DIALOG;
                 break;
-            case 29:        // lava
+            case GameObject.LAVA_ID:
                 if (data.snow_crystal > 0) {
                     sound_module.playSfx(context, R.raw.sfx_lava_freezing);
-                    map[i][j] = 1;
-                    this.map_cache.loadObject(i, j, 1);
+                    map[i][j] = GameObject.NORMAL_TILE_ID;
+                    this.map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
                 } else {
                     sound_module.playSfx(context, R.raw.sfx_blocked);
                     view.createAlertDialog(R.string.lava, R.string.lava_warning, GameView.ScreenState.GAME_PLAY);
                     next_state = GameView.ScreenState.DIALOG;
                 }
                 break;
-            case 25:
-            case 27:
-            case 30:        // impassable NPCs
+            case GameObject.SHOP_LEFT_ID:
+            case GameObject.SHOP_RIGHT_ID:
+            case GameObject.INVISIBLE_BLOCK_ID: // impassable NPCs
                 sound_module.playSfx(context, R.raw.sfx_blocked);
                 break;
         }
@@ -664,17 +664,17 @@ class GameLogic {
         } else if (data.floor_num <= 1) return false;
 
         // Check if adjacent to stairs
-        if (map_cache.get(data.avatar_i - 1, data.avatar_j).id == 3 ||
-                map_cache.get(data.avatar_i - 1, data.avatar_j).id == 4) {
+        if (map_cache.get(data.avatar_i - 1, data.avatar_j).id == GameObject.UPSTAIRS_ID ||
+                map_cache.get(data.avatar_i - 1, data.avatar_j).id == GameObject.DOWNSTAIRS_ID) {
             return true;
-        } else if (map_cache.get(data.avatar_i + 1, data.avatar_j).id == 3 ||
-                map_cache.get(data.avatar_i + 1, data.avatar_j).id == 4) {
+        } else if (map_cache.get(data.avatar_i + 1, data.avatar_j).id == GameObject.UPSTAIRS_ID ||
+                map_cache.get(data.avatar_i + 1, data.avatar_j).id == GameObject.DOWNSTAIRS_ID) {
             return true;
-        } else if (map_cache.get(data.avatar_i, data.avatar_j - 1).id == 3 ||
-                map_cache.get(data.avatar_i, data.avatar_j - 1).id == 4) {
+        } else if (map_cache.get(data.avatar_i, data.avatar_j - 1).id == GameObject.UPSTAIRS_ID ||
+                map_cache.get(data.avatar_i, data.avatar_j - 1).id == GameObject.DOWNSTAIRS_ID) {
             return true;
-        } else if (map_cache.get(data.avatar_i, data.avatar_j + 1).id == 3 ||
-                map_cache.get(data.avatar_i, data.avatar_j + 1).id == 4) {
+        } else if (map_cache.get(data.avatar_i, data.avatar_j + 1).id == GameObject.UPSTAIRS_ID ||
+                map_cache.get(data.avatar_i, data.avatar_j + 1).id == GameObject.DOWNSTAIRS_ID) {
             return true;
         } else return false;
     }
@@ -718,7 +718,7 @@ class GameLogic {
 
         final int stair_i = stairs[0], stair_j = stairs[1];
         // Do not change location if we are already on floor next to the stairs
-        if (map[data.avatar_i][data.avatar_j] == 1 &&
+        if (map[data.avatar_i][data.avatar_j] == GameObject.NORMAL_TILE_ID &&
                 Math.abs(data.avatar_i - stair_i) +
                         Math.abs(data.avatar_j - stair_j) == 1) {
             return;
@@ -727,13 +727,13 @@ class GameLogic {
         // Preference order is below, above, right, then left. When no neighbour is floor, the
         // avatar is placed on the stairs cell itself. The stairs are found in rows and columns 1
         // to 11, so these neighbour reads need a map of at least 13 by 13.
-        if (map[stair_i + 1][stair_j] == 1) {
+        if (map[stair_i + 1][stair_j] == GameObject.NORMAL_TILE_ID) {
             data.avatar_i = stair_i + 1; data.avatar_j = stair_j;       // below
-        } else if (map[stair_i - 1][stair_j] == 1) {
+        } else if (map[stair_i - 1][stair_j] == GameObject.NORMAL_TILE_ID) {
             data.avatar_i = stair_i - 1; data.avatar_j = stair_j;       // above
-        } else if (map[stair_i][stair_j + 1] == 1) {
+        } else if (map[stair_i][stair_j + 1] == GameObject.NORMAL_TILE_ID) {
             data.avatar_i = stair_i; data.avatar_j = stair_j + 1;       // right
-        } else if (map[stair_i][stair_j - 1] == 1) {
+        } else if (map[stair_i][stair_j - 1] == GameObject.NORMAL_TILE_ID) {
             data.avatar_i = stair_i; data.avatar_j = stair_j - 1;       // left
         } else {
             data.avatar_i = stair_i; data.avatar_j = stair_j;
@@ -741,7 +741,7 @@ class GameLogic {
     }
 
     private static int[] findStairsOnFloor(int [][] map, boolean upstairs) {
-        int target_stair = upstairs ? 4 : 3;
+        int target_stair = upstairs ? GameObject.DOWNSTAIRS_ID : GameObject.UPSTAIRS_ID;
         // Only the interior 1 to 11 is scanned, row by row, and the first match wins. Row and
         // column 0 and 12 are never searched.
         for (int i = 1; i < 12; i++) {
