@@ -197,9 +197,7 @@ class GameEvent
         // This is called with the tile the avatar stepped on. It returns EVENT when an event was
         // prepared. Otherwise it clears scene_idx and returns GAME_PLAY. Floors with a single case
         // react to any tile passed in; only floors 10, 33, 39 and 43 check coordinates here.
-        final int fn = data.floor_num;
-
-        switch (fn)
+        switch (data.floor_num)
         {
             case 3: return prepareEvent(caught_by_zeno());
             case 10:
@@ -429,11 +427,11 @@ class GameEvent
                 // around (5,6), the tile skeletons_ambush cleared.
                 if (monster_object.i <= 6 && monster_object.j >= 5 && monster_object.j <= 7)
                 {
-                    int[][] alive_2d_arr =
+                    int[][] skeletons_2d_arr =
                     {
                         { 4, 5 }, { 4, 6 }, { 4, 7 }, { 5, 5 }, { 5, 7 }, { 6, 5 }, { 6, 6 }, { 6, 7 }
                     };
-                    if (ifAllAreDead(alive_2d_arr))
+                    if (ifAllAreDead(skeletons_2d_arr))
                     {
                         return prepareEvent(defeat_skeletons_reward());
                     }
@@ -903,7 +901,7 @@ class GameEvent
             switch (scene_idx)
             {
                 case 1:
-                    // Floor 49 is the highest floor this wing can take off from. Every failure
+                    // Floor 48 is the highest floor this wing can take off from. Every failure
                     // jumps to scene 4, and the wing is kept.
                     if (data.floor_num >= 49)
                     {
@@ -1103,7 +1101,7 @@ class GameEvent
     {
         // Both coordinates stay 0 unless a push was found, and the check below uses that to tell
         // "no push" apart.
-        int movement_i = 0, movement_j = 0;
+        int mage_i = 0, mage_j = 0;
         Avatar.Direction direction = Avatar.Direction.DOWN;
 
         // Neighbours are tested up, down, left, right. Only the first one holding id 56 is
@@ -1112,8 +1110,8 @@ class GameEvent
         {
             if (map_cache.get(data.avatar_i - 2, data.avatar_j).id == 1)
             {
-                movement_i = data.avatar_i - 1;
-                movement_j = data.avatar_j;
+                mage_i = data.avatar_i - 1;
+                mage_j = data.avatar_j;
                 direction = Avatar.Direction.UP;
             }
         }
@@ -1121,8 +1119,8 @@ class GameEvent
         {
             if (map_cache.get(data.avatar_i + 2, data.avatar_j).id == 1)
             {
-                movement_i = data.avatar_i + 1;
-                movement_j = data.avatar_j;
+                mage_i = data.avatar_i + 1;
+                mage_j = data.avatar_j;
                 direction = Avatar.Direction.DOWN;
             }
         }
@@ -1130,8 +1128,8 @@ class GameEvent
         {
             if (map_cache.get(data.avatar_i, data.avatar_j - 2).id == 1)
             {
-                movement_i = data.avatar_i;
-                movement_j = data.avatar_j - 1;
+                mage_i = data.avatar_i;
+                mage_j = data.avatar_j - 1;
                 direction = Avatar.Direction.LEFT;
             }
         }
@@ -1139,8 +1137,8 @@ class GameEvent
         {
             if (map_cache.get(data.avatar_i, data.avatar_j + 2).id == 1)
             {
-                movement_i = data.avatar_i;
-                movement_j = data.avatar_j + 1;
+                mage_i = data.avatar_i;
+                mage_j = data.avatar_j + 1;
                 direction = Avatar.Direction.RIGHT;
             }
         }
@@ -1149,15 +1147,15 @@ class GameEvent
             return GameView.ScreenState.GAME_PLAY;
         }
 
-        if (movement_i == 0 || movement_j == 0)
+        if (mage_i == 0 || mage_j == 0)
         {
             // No free tile behind the master mage.
             return GameView.ScreenState.GAME_PLAY;
         }
 
         // The lambda below can only capture effectively final locals, hence these copies.
-        final int fi = movement_i;
-        final int fj = movement_j;
+        final int fi = mage_i;
+        final int fj = mage_j;
         final Avatar.Direction fd = direction;
 
         current_event = () ->
@@ -1583,7 +1581,7 @@ class GameEvent
             switch (scene_idx)
             {
                 case 1:
-                    data.which_bgm = SoundModule.bgm_list[5];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_SKELETON];
                     sound_module.playBgm(context, data.which_bgm);
                     view.createAlertDialog(R.string.skeleton_captain, R.string.skeleton_captain_10f_1,
                             GameView.ScreenState.EVENT);
@@ -1895,7 +1893,7 @@ class GameEvent
                     map_cache.loadObject(9, 6, 8); // exit is blocked.
                     break;
                 case 4:
-                    data.which_bgm = SoundModule.bgm_list[6];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_VAMPIRE];
                     sound_module.playBgm(context, data.which_bgm);
                     break;
                 case 5:
@@ -2056,7 +2054,7 @@ class GameEvent
                     map_cache.loadObject(10, 6, 8);
                     break;
                 case 3:
-                    data.which_bgm = SoundModule.bgm_list[7];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_ARCHMAGE];
                     sound_module.playBgm(context, data.which_bgm);
                     break;
                 case 4:
@@ -2123,8 +2121,7 @@ class GameEvent
     {
         return () ->
         {
-            // Scene 35 ends the event, and unlike the other long events it does not call
-            // saveCache.
+            // Scene 35 ends the event without calling saveCache.
             if (scene_idx > 34)
             {
                 scene_idx = 0;
@@ -2134,11 +2131,11 @@ class GameEvent
             // With (fi, fj) = (5,6), the blasts leave a 3x3 block of 1 at rows 5 to 7 and columns
             // 5 to 7, surrounded by a 5x5 ring of 0 at rows 4 to 8 and columns 4 to 8. Id 21 then
             // appears at (5,6), and the avatar lands on (7,6).
-            final int fi = 5, fj = 6;  // centre of the blast pattern
+            final int fi = 5, fj = 6;
             switch (scene_idx)
             {
                 case 1:
-                    data.which_bgm = SoundModule.bgm_list[10];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.ENDING_BGM];
                     sound_module.playBgm(context, data.which_bgm);
                     break;
                 case 3:
@@ -2478,7 +2475,7 @@ class GameEvent
                     map_cache.loadObject(8, 6, 8); // exit is blocked
                     break;
                 case 3:
-                    data.which_bgm = SoundModule.bgm_list[8];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_CRUSADE];
                     sound_module.playBgm(context, data.which_bgm);
                     // Scene 3 decides what to summon. If all thirteen tiles are occupied, it skips
                     // to the speech at 12. If only the captain stands at (2,6), it goes to 6.
@@ -3445,7 +3442,7 @@ class GameEvent
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     // (7,6) is sealed with 8. The 57s placed from scene 8 fill all eight tiles
-                    // around (3,6), the ring that seal_fake_zeno_power later tests.
+                    // around (3,6), the ring that the 49F post-battle check tests.
                     map_cache.loadObject(7, 6, 8);
                     break;
                 case 4:
@@ -3458,7 +3455,7 @@ class GameEvent
                     logic.next_state = GameView.ScreenState.DIALOG;
                     break;
                 case 7:
-                    data.which_bgm = SoundModule.bgm_list[9];
+                    data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_ZENO];
                     sound_module.playBgm(context, data.which_bgm);
                     break;
                 case 8:  // second half - teleport
