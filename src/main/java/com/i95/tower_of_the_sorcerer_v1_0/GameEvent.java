@@ -219,11 +219,11 @@ class GameEvent
                 // No event is run: the tile becomes 0 in both the cache and the floor array in one
                 // go.
                 sound_module.playSfx(context, R.raw.sfx_open_doors);
-                map_cache.loadObject(i, j, 0);
-                data.currentFloor()[i][j] = 0;
+                map_cache.loadObject(i, j, GameObject.NORMAL_WALL_ID);
+                data.currentFloor()[i][j] = GameObject.NORMAL_WALL_ID;
 
                 // restore tunnel
-                if (map_cache.get(7, 4).id == 0 && data.saint_history[8] == 0)
+                if (map_cache.get(7, 4).id == GameObject.NORMAL_WALL_ID && data.saint_history[8] == 0)
                 {
                     data.saint_history[8] = 1;
                     data.tower.finishTunnelOnFloor29();
@@ -267,7 +267,7 @@ class GameEvent
             case 41: return prepareEvent(hidden_mage_appear());
             case 43:
                 // This fires only while tile (1,9) of this floor still holds id 57.
-                if (i == 1 && j == 8 && data.currentFloor()[1][9] == 57)
+                if (i == 1 && j == 8 && data.currentFloor()[1][9] == GameObject.DEMON_SERGEANT_ID)
                 {
                     return prepareEvent(crystal_shield_trap());
                 }
@@ -306,7 +306,7 @@ class GameEvent
                     // farewell_thief writes 1 to (10,5) of floor 35. Only after that does talking
                     // here spawn the thief near the dragon and show thief5. Before then, this
                     // position falls through to thief6.
-                    if (data.tower.getFloor(35)[10][5] == 1)
+                    if (data.tower.getFloor(35)[10][5] == GameObject.NORMAL_TILE_ID)
                     {
                         data.tower.spawnThiefNearDragon();
 
@@ -367,7 +367,7 @@ class GameEvent
             case 35:
                 // This changes tower data without preparing an event, and scene_idx is left as it
                 // was.
-                if (data.tower.getFloor(35)[10][5] == 21)
+                if (data.tower.getFloor(35)[10][5] == GameObject.THIEF_ID)
                 {
                     data.tower.despawnThiefInJail();
                 }
@@ -410,7 +410,7 @@ class GameEvent
                 }
                 break;
             case 8:
-                if (monster_object.id == 37)
+                if (monster_object.id == GameObject.JUNIOR_GATEKEEPER_ID)
                 {
                     if (ifAllAreDead(new int[][]{ { 5, 9 }, { 5, 11 } }))
                     {
@@ -419,7 +419,7 @@ class GameEvent
                 }
                 break;
             case 10:
-                if (monster_object.id == 38)
+                if (monster_object.id == GameObject.SKELETON_CAPTAIN_ID)
                 {
                     return prepareEvent(skeleton_captain_reward());
                 }
@@ -456,7 +456,7 @@ class GameEvent
                 }
                 break;
             case 15:  // octopus defeated
-                if (monster_object.id == 62)
+                if (monster_object.id == GameObject.OCTOPUS_ID)
                 {
                     return prepareEvent(octopus_reward());
                 }
@@ -464,7 +464,7 @@ class GameEvent
             case 17:
                 if (monster_object.i == 5)
                 {
-                    if (monster_object.id == 37)
+                    if (monster_object.id == GameObject.JUNIOR_GATEKEEPER_ID)
                     {
                         if (ifAllAreDead(new int[][]{ { 5, 1 }, { 5, 3 } }))
                         {
@@ -481,7 +481,7 @@ class GameEvent
                 }
                 if (monster_object.i == 8)
                 {
-                    if (monster_object.id == 37)
+                    if (monster_object.id == GameObject.JUNIOR_GATEKEEPER_ID)
                     {
                         if (ifAllAreDead(new int[][]{ { 8, 1 }, { 8, 3 } }))
                         {
@@ -498,7 +498,7 @@ class GameEvent
                 }
                 break;
             case 20:
-                if (monster_object.id == 45)  // vampire reward appears
+                if (monster_object.id == GameObject.VAMPIRE_ID)  // vampire reward appears
                 {
                     return prepareEvent(vampire_reward());
                 }
@@ -514,11 +514,11 @@ class GameEvent
                 }
                 break;
             case 32:
-                if (monster_object.id == 52)
+                if (monster_object.id == GameObject.CRUSADE_CAPTAIN_ID)
                 {
                     return prepareEvent(defeat_crusade_captain_1st_time());
                 }
-                if (monster_object.id == 49)
+                if (monster_object.id == GameObject.SENIOR_GATEKEEPER_ID)
                 {
                     if (ifAllAreDead(new int[][]{ { 10, 1 }, { 10, 3 } }))
                     {
@@ -533,14 +533,14 @@ class GameEvent
                     {
                         // Id 8 at (4,10) is the gate that trapped_with_crusade_soldiers put up, so
                         // this tells whether that trap has run.
-                        if (map_cache.get(4, 10).id == 8)
+                        if (map_cache.get(4, 10).id == GameObject.MAGIC_DOOR_ID)
                         {
                             return prepareEvent(defeat_crusade_soldiers());
                         }
                         // If all four soldiers are dead but the trap never ran, the tile at (5,10)
                         // is set to 1 in both stores, the same value the trap leaves there.
-                        map_cache.loadObject(5, 10, 1);
-                        data.currentFloor()[5][10] = 1;
+                        map_cache.loadObject(5, 10, GameObject.NORMAL_TILE_ID);
+                        data.currentFloor()[5][10] = GameObject.NORMAL_TILE_ID;
                     }
                 }
                 break;
@@ -560,7 +560,7 @@ class GameEvent
             case 35:  // dragon defeated
                 return prepareEvent(dragon_reward());
             case 38:
-                if (monster_object.id == 49)
+                if (monster_object.id == GameObject.SENIOR_GATEKEEPER_ID)
                 {
                     if (ifAllAreDead(new int[][]{ { 10, 1 }, { 10, 3 } }))
                     {
@@ -571,7 +571,7 @@ class GameEvent
             case 40:
                 if (monster_object.i == 7 && monster_object.j == 6)
                 {
-                    if (monster_object.id == 52)
+                    if (monster_object.id == GameObject.CRUSADE_CAPTAIN_ID)
                     {
                         return prepareEvent(crusade_captain_reward());
                     }
@@ -588,8 +588,8 @@ class GameEvent
                     // 44F test below.
                     logic.setAvatarDirection(Avatar.Direction.RIGHT);
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(2, 10, -1);
-                    data.currentFloor()[2][10] = -1;
+                    map_cache.loadObject(2, 10, GameObject.SPECIAL_WALL_ID);
+                    data.currentFloor()[2][10] = GameObject.SPECIAL_WALL_ID;
                     break;
                 }
                 if (monster_object.i == 2 && monster_object.j == 10)
@@ -608,7 +608,7 @@ class GameEvent
             case 45:
                 // The left door needs id 58 in column 5, while the right door reacts to any
                 // monster in column 8.
-                if (monster_object.id == 58 && monster_object.j == 5)
+                if (monster_object.id == GameObject.DARK_KNIGHT_ID && monster_object.j == 5)
                 {
                     if (ifAllAreDead(new int[][]{ { 9, 5 }, { 11, 5 } }))
                     {
@@ -632,15 +632,15 @@ class GameEvent
             case 49:
                 switch (monster_object.id)
                 {
-                    case 61:
+                    case GameObject.FAKE_ZENO_WITHOUT_POWER_ID:
                         return prepareEvent(fake_zeno_reward());
-                    case 56:  // doors
+                    case GameObject.MASTER_MAGE_ID:  // doors
                         if (ifAllAreDead(new int[][]{ { 10, 5 }, { 10, 7 } }))
                         {
                             return prepareEvent(open_magic_door1_49f());
                         }
                         break;
-                    case 57:
+                    case GameObject.DEMON_SERGEANT_ID:
                         int alive_2d_arr[][] =
                             {
                                 { 2, 5 }, { 2, 7 }, { 4, 5 }, { 4, 7 }
@@ -657,7 +657,7 @@ class GameEvent
                             return prepareEvent(seal_fake_zeno_power());
                         }
                         break;
-                    case 58:
+                    case GameObject.DARK_KNIGHT_ID:
                         if (ifAllAreDead(new int[][]{ { 8, 5 }, { 8, 7 } }))
                         {
                             return prepareEvent(open_magic_door2_49f());
@@ -714,25 +714,25 @@ class GameEvent
                     // Only the four neighbours inside rows and columns 1 to 11 are tested, and
                     // walls (id 0) become floor (id 1) in both stores. One mattock is spent even
                     // when nothing opens.
-                    if (i - 1 > 0 && map_cache.get(i - 1, j).id == 0)
+                    if (i - 1 > 0 && map_cache.get(i - 1, j).id == GameObject.NORMAL_WALL_ID)
                     {
-                        map_cache.loadObject(i - 1, j, 1);
-                        data.currentFloor()[i - 1][j] = 1;
+                        map_cache.loadObject(i - 1, j, GameObject.NORMAL_TILE_ID);
+                        data.currentFloor()[i - 1][j] = GameObject.NORMAL_TILE_ID;
                     }
-                    if (j + 1 < 12 && map_cache.get(i, j + 1).id == 0)
+                    if (j + 1 < 12 && map_cache.get(i, j + 1).id == GameObject.NORMAL_WALL_ID)
                     {
-                        map_cache.loadObject(i, j + 1, 1);
-                        data.currentFloor()[i][j + 1] = 1;
+                        map_cache.loadObject(i, j + 1, GameObject.NORMAL_TILE_ID);
+                        data.currentFloor()[i][j + 1] = GameObject.NORMAL_TILE_ID;
                     }
-                    if (i + 1 < 12 && map_cache.get(i + 1, j).id == 0)
+                    if (i + 1 < 12 && map_cache.get(i + 1, j).id == GameObject.NORMAL_WALL_ID)
                     {
-                        map_cache.loadObject(i + 1, j, 1);
-                        data.currentFloor()[i + 1][j] = 1;
+                        map_cache.loadObject(i + 1, j, GameObject.NORMAL_TILE_ID);
+                        data.currentFloor()[i + 1][j] = GameObject.NORMAL_TILE_ID;
                     }
-                    if (j - 1 > 0 && map_cache.get(i, j - 1).id == 0)
+                    if (j - 1 > 0 && map_cache.get(i, j - 1).id == GameObject.NORMAL_WALL_ID)
                     {
-                        map_cache.loadObject(i, j - 1, 1);
-                        data.currentFloor()[i][j - 1] = 1;
+                        map_cache.loadObject(i, j - 1, GameObject.NORMAL_TILE_ID);
+                        data.currentFloor()[i][j - 1] = GameObject.NORMAL_TILE_ID;
                     }
                     --data.mattock;
                     break;
@@ -760,7 +760,7 @@ class GameEvent
                     ++cnt;
                     if (cnt > scene_idx)
                     {
-                        if (map_cache.get(i, j).id == 0)
+                        if (map_cache.get(i, j).id == GameObject.NORMAL_WALL_ID)
                         {
                             // scene_idx stores the number of the wall just opened, so the next
                             // scene resumes the scan after it. Because it stays positive,
@@ -768,8 +768,8 @@ class GameEvent
                             // scan.
                             scene_idx = cnt;
                             sound_module.playSfx(context, R.raw.sfx_open_doors);
-                            map_cache.loadObject(i, j, 1);
-                            data.currentFloor()[i][j] = 1;
+                            map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
+                            data.currentFloor()[i][j] = GameObject.NORMAL_TILE_ID;
                             return;
                         }
                     }
@@ -797,12 +797,12 @@ class GameEvent
                     ++cnt;
                     if (cnt > scene_idx)
                     {
-                        if (map_cache.get(i, j).id == 5)
+                        if (map_cache.get(i, j).id == GameObject.YELLOW_DOOR_ID)
                         {
                             scene_idx = cnt;
                             sound_module.playSfx(context, R.raw.sfx_open_doors);
-                            map_cache.loadObject(i, j, 1);
-                            data.currentFloor()[i][j] = 1;
+                            map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);
+                            data.currentFloor()[i][j] = GameObject.NORMAL_TILE_ID;
                             return;
                         }
                     }
@@ -931,7 +931,7 @@ class GameEvent
                 // Failure path: the dialog leads back to GAME_PLAY and the event ends at once.
                 case 4:
                     scene_idx = 0;
-                    view.createAlertDialog(GameObject.getNameById(87),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.MAGIC_WING_UP_ID),
                             context.getResources().getString(R.string.fail_teleport),
                             GameView.ScreenState.GAME_PLAY);
                     logic.next_state = GameView.ScreenState.DIALOG;
@@ -977,7 +977,7 @@ class GameEvent
                     return;
                 case 4:
                     scene_idx = 0;
-                    view.createAlertDialog(GameObject.getNameById(89),
+                    view.createAlertDialog(GameObject.getNameById(GameObject.MAGIC_WING_DOWN_ID),
                             context.getResources().getString(R.string.fail_teleport),
                             GameView.ScreenState.GAME_PLAY);
                     logic.next_state = GameView.ScreenState.DIALOG;
@@ -1002,7 +1002,7 @@ class GameEvent
                 case 1:
                     // Unlike the up and down wings, the check reads the cache of the current
                     // floor.
-                    if (map_cache.get(target_i, target_j).id == 1)
+                    if (map_cache.get(target_i, target_j).id == GameObject.NORMAL_TILE_ID)
                     {
                         sound_module.playSfx(context, R.raw.sfx_appear);
                         --data.wing_rotation;
@@ -1014,7 +1014,7 @@ class GameEvent
                     {
                         // On failure the dialog returns to EVENT and the scenes run on to 3, so
                         // the event ends the same way as on success, with the wing kept.
-                        view.createAlertDialog(GameObject.getNameById(84),
+                        view.createAlertDialog(GameObject.getNameById(GameObject.MAGIC_WING_ROTATION_ID),
                                 context.getResources().getString(R.string.fail_teleport),
                                 GameView.ScreenState.EVENT);
                         logic.next_state = GameView.ScreenState.DIALOG;
@@ -1086,8 +1086,8 @@ class GameEvent
             data.gold += monsterObject.gold * factor;               // may get gold
             // The tile is cleared in both the cache and the floor array so the kill persists. The
             // post-battle check then sees id 1 there, which ifAllAreDead counts as dead.
-            map_cache.loadObject(i, j, 1);                          // bombed
-            data.currentFloor()[i][j] = 1;
+            map_cache.loadObject(i, j, GameObject.NORMAL_TILE_ID);                          // bombed
+            data.currentFloor()[i][j] = GameObject.NORMAL_TILE_ID;
             return checkPostBattleEvent(monsterObject);
         }
         // non-monster object nearby, safe.
@@ -1106,36 +1106,36 @@ class GameEvent
 
         // Neighbours are tested up, down, left, right. Only the first one holding id 56 is
         // considered, even if its far side is blocked and another side is free.
-        if (map_cache.get(data.avatar_i - 1, data.avatar_j).id == 56)
+        if (map_cache.get(data.avatar_i - 1, data.avatar_j).id == GameObject.MASTER_MAGE_ID)
         {
-            if (map_cache.get(data.avatar_i - 2, data.avatar_j).id == 1)
+            if (map_cache.get(data.avatar_i - 2, data.avatar_j).id == GameObject.NORMAL_TILE_ID)
             {
                 mage_i = data.avatar_i - 1;
                 mage_j = data.avatar_j;
                 direction = Avatar.Direction.UP;
             }
         }
-        else if (map_cache.get(data.avatar_i + 1, data.avatar_j).id == 56)
+        else if (map_cache.get(data.avatar_i + 1, data.avatar_j).id == GameObject.MASTER_MAGE_ID)
         {
-            if (map_cache.get(data.avatar_i + 2, data.avatar_j).id == 1)
+            if (map_cache.get(data.avatar_i + 2, data.avatar_j).id == GameObject.NORMAL_TILE_ID)
             {
                 mage_i = data.avatar_i + 1;
                 mage_j = data.avatar_j;
                 direction = Avatar.Direction.DOWN;
             }
         }
-        else if (map_cache.get(data.avatar_i, data.avatar_j - 1).id == 56)
+        else if (map_cache.get(data.avatar_i, data.avatar_j - 1).id == GameObject.MASTER_MAGE_ID)
         {
-            if (map_cache.get(data.avatar_i, data.avatar_j - 2).id == 1)
+            if (map_cache.get(data.avatar_i, data.avatar_j - 2).id == GameObject.NORMAL_TILE_ID)
             {
                 mage_i = data.avatar_i;
                 mage_j = data.avatar_j - 1;
                 direction = Avatar.Direction.LEFT;
             }
         }
-        else if (map_cache.get(data.avatar_i, data.avatar_j + 1).id == 56)
+        else if (map_cache.get(data.avatar_i, data.avatar_j + 1).id == GameObject.MASTER_MAGE_ID)
         {
-            if (map_cache.get(data.avatar_i, data.avatar_j + 2).id == 1)
+            if (map_cache.get(data.avatar_i, data.avatar_j + 2).id == GameObject.NORMAL_TILE_ID)
             {
                 mage_i = data.avatar_i;
                 mage_j = data.avatar_j + 1;
@@ -1199,18 +1199,18 @@ class GameEvent
                 case 3:
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(5, 5, 1);
-                    map_cache.loadObject(5, 9, 1);
+                    map_cache.loadObject(5, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(5, 9, GameObject.NORMAL_TILE_ID);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(8, 5, 1);
-                    map_cache.loadObject(8, 9, 1);
+                    map_cache.loadObject(8, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(8, 9, GameObject.NORMAL_TILE_ID);
                     break;
                 case 7:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(11, 5, 1);
-                    map_cache.loadObject(11, 9, 1);
+                    map_cache.loadObject(11, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(11, 9, GameObject.NORMAL_TILE_ID);
                     break;
             }
             ++scene_idx;
@@ -1229,22 +1229,22 @@ class GameEvent
                     break;
                 case 3:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 2, 1);
-                    data.currentFloor()[7][2] = 1;
+                    map_cache.loadObject(7, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][2] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 4:
                     prepareToMoveCharacter(7, 3, Avatar.Direction.LEFT);
                     // The thief walks (7,3), (7,2), (7,1), (8,1). The floor array clears his start
                     // here and, in scene 6, records him at (8,1), where checkThiefEvent's next
                     // branch finds him.
-                    data.currentFloor()[7][3] = 1;
+                    data.currentFloor()[7][3] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 5:
                     prepareToMoveCharacter(7, 2, Avatar.Direction.LEFT);
                     break;
                 case 6:
                     prepareToMoveCharacter(7, 1, Avatar.Direction.DOWN);
-                    data.currentFloor()[8][1] = 21;
+                    data.currentFloor()[8][1] = GameObject.THIEF_ID;
                     break;
                 case 7:
                     scene_idx = 0;
@@ -1269,14 +1269,14 @@ class GameEvent
                     prepareToMoveCharacter(8, 1, Avatar.Direction.DOWN);
                     // The thief walks from (8,1) down to (10,1) and is removed from the cache in
                     // scene 5. The floor array was already cleared here.
-                    data.currentFloor()[8][1] = 1;
+                    data.currentFloor()[8][1] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 3:
                     prepareToMoveCharacter(9, 1, Avatar.Direction.DOWN);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(10, 1, 1);
+                    map_cache.loadObject(10, 1, GameObject.NORMAL_TILE_ID);
                     break;
                 case 6:
                     scene_idx = 0;
@@ -1294,17 +1294,17 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(7, 5, 66);
+                    map_cache.loadObject(7, 5, GameObject.ZENO_ID);
                     break;
                 case 4:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(8, 5, 57);
-                    map_cache.loadObject(10, 5, 57);
+                    map_cache.loadObject(8, 5, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(10, 5, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(9, 4, 57);
-                    map_cache.loadObject(9, 6, 57);
+                    map_cache.loadObject(9, 4, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(9, 6, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 8:
                     view.createAlertDialog(R.string.zeno, R.string.zeno_3f, GameView.ScreenState.EVENT);
@@ -1323,7 +1323,7 @@ class GameEvent
                 case 11:  // wake up in the jail on 2F without sword and shield.
                     // This must come before floor_num changes, while currentFloor() still refers
                     // to the floor being left.
-                    data.currentFloor()[9][5] = 1;
+                    data.currentFloor()[9][5] = GameObject.NORMAL_TILE_ID;
                     data.floor_num = 2;
                     data.avatar_i = 8;
                     data.avatar_j = 4;
@@ -1379,7 +1379,7 @@ class GameEvent
                     break;
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(10, 6, 1);
+                    map_cache.loadObject(10, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 // Scene 3 lands here and ends the event. Scene 2 has removed the thief that
                 // thief_swing_by_10f left at (10,6).
@@ -1403,8 +1403,8 @@ class GameEvent
                     break;
                 case 4:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(1, 8, 1);
-                    data.currentFloor()[1][8] = 1;
+                    map_cache.loadObject(1, 8, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[1][8] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 5:
                     prepareToMoveCharacter(1, 9, Avatar.Direction.LEFT);
@@ -1414,10 +1414,10 @@ class GameEvent
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(1, 7, 1);
+                    map_cache.loadObject(1, 7, GameObject.NORMAL_TILE_ID);
                     // The thief's stored tile is (1,9), but his animated copy walked to (1,7) in
                     // scenes 5 and 6. So the cache clears (1,7) and the floor array clears (1,9).
-                    data.currentFloor()[1][9] = 1;
+                    data.currentFloor()[1][9] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 9:
                     scene_idx = 0;
@@ -1441,11 +1441,11 @@ class GameEvent
                     prepareToMoveCharacter(10, 5, Avatar.Direction.DOWN);
                     // The thief steps from (10,5) to (11,5). The 1 written at (10,5) is what
                     // checkThiefEvent on 2F later tests on floor 35.
-                    data.currentFloor()[10][5] = 1;
+                    data.currentFloor()[10][5] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(11, 5, 1);
+                    map_cache.loadObject(11, 5, GameObject.NORMAL_TILE_ID);
                     break;
                 case 6:
                     scene_idx = 0;
@@ -1467,10 +1467,10 @@ class GameEvent
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     // The two tiles are swapped in both stores: (10,8) becomes 0 and the trigger
                     // tile (10,9) becomes 1.
-                    map_cache.loadObject(10, 8, 0);
-                    data.currentFloor()[10][8] = 0;
-                    map_cache.loadObject(10, 9, 1);
-                    data.currentFloor()[10][9] = 1;
+                    map_cache.loadObject(10, 8, GameObject.NORMAL_WALL_ID);
+                    data.currentFloor()[10][8] = GameObject.NORMAL_WALL_ID;
+                    map_cache.loadObject(10, 9, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[10][9] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -1486,12 +1486,12 @@ class GameEvent
                 case 2:
                     scene_idx = 0;
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(5, 10, 1);
-                    data.currentFloor()[5][10] = 1;
+                    map_cache.loadObject(5, 10, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[5][10] = GameObject.NORMAL_TILE_ID;
                     // The two 8s are written to the cache only. checkPostBattleEvent reads (4,10)
                     // to learn that this trap ran.
-                    map_cache.loadObject(4, 10, 8);
-                    map_cache.loadObject(8, 10, 8);
+                    map_cache.loadObject(4, 10, GameObject.MAGIC_DOOR_ID);
+                    map_cache.loadObject(8, 10, GameObject.MAGIC_DOOR_ID);
                     return;
             }
             ++scene_idx;
@@ -1507,8 +1507,8 @@ class GameEvent
                 case 2:
                     scene_idx = 0;
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 10, 1);
-                    map_cache.loadObject(8, 10, 1);
+                    map_cache.loadObject(4, 10, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(8, 10, GameObject.NORMAL_TILE_ID);
                     return;
             }
             ++scene_idx;
@@ -1536,38 +1536,38 @@ class GameEvent
                     break;
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(3, 1, 76);
-                    map_cache.loadObject(3, 2, 76);
-                    map_cache.loadObject(3, 3, 76);
+                    map_cache.loadObject(3, 1, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(3, 2, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(3, 3, GameObject.RED_CRYSTAL_ID);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(3, 9, 77);
-                    map_cache.loadObject(3, 10, 77);
-                    map_cache.loadObject(3, 11, 77);
+                    map_cache.loadObject(3, 9, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(3, 10, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(3, 11, GameObject.BLUE_CRYSTAL_ID);
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 1, 75);
-                    map_cache.loadObject(4, 2, 75);
-                    map_cache.loadObject(4, 3, 75);
+                    map_cache.loadObject(4, 1, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(4, 2, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(4, 3, GameObject.BLUE_POTION_ID);
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 9, 71);
-                    map_cache.loadObject(4, 10, 71);
-                    map_cache.loadObject(4, 11, 71);
+                    map_cache.loadObject(4, 9, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 10, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 11, GameObject.YELLOW_KEY_ID);
                     break;
                 case 14:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(11, 6, 3);
-                    map_cache.loadObject(9, 6, -2);
+                    map_cache.loadObject(11, 6, GameObject.UPSTAIRS_ID);
+                    map_cache.loadObject(9, 6, GameObject.SPECIAL_TILE_ID);
                     break;
                 case 17:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 4, 1);
-                    map_cache.loadObject(4, 8, 1);
-                    map_cache.loadObject(7, 6, 1);
+                    map_cache.loadObject(4, 4, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 8, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
                     break;
             }
             ++scene_idx;
@@ -1587,7 +1587,7 @@ class GameEvent
                             GameView.ScreenState.EVENT);
                     // The captain's tile (5,6) is cleared in the cache only. Its eight neighbours
                     // are what the 10F post-battle check tests.
-                    map_cache.loadObject(5, 6, 1);
+                    map_cache.loadObject(5, 6, GameObject.NORMAL_TILE_ID);
                     logic.next_state = GameView.ScreenState.DIALOG;
                     break;
                 case 2:
@@ -1601,18 +1601,18 @@ class GameEvent
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(3, 6, 8);
-                    map_cache.loadObject(7, 6, 8);
+                    map_cache.loadObject(3, 6, GameObject.MAGIC_DOOR_ID);
+                    map_cache.loadObject(7, 6, GameObject.MAGIC_DOOR_ID);
                     break;
                 case 7:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(6, 5, 1);
-                    map_cache.loadObject(6, 7, 1);
+                    map_cache.loadObject(6, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(6, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 4, 1);
-                    map_cache.loadObject(4, 8, 1);
+                    map_cache.loadObject(4, 4, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 8, GameObject.NORMAL_TILE_ID);
                     break;
                 case 11:
                     // Several characters move in each scene from here on. update() holds the next
@@ -1676,8 +1676,8 @@ class GameEvent
                     break;
                 case 20:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 4, 8);
-                    map_cache.loadObject(4, 8, 8);
+                    map_cache.loadObject(4, 4, GameObject.MAGIC_DOOR_ID);
+                    map_cache.loadObject(4, 8, GameObject.MAGIC_DOOR_ID);
                 // Scene 20 has no break and runs into 21, so the event ends in the same scene that
                 // places the two 8s.
                 case 21:
@@ -1699,8 +1699,8 @@ class GameEvent
                     sound_module.playSfx(context, R.raw.sfx_appear);
                     // The merchant is written to both the cache and the floor array. The other
                     // hidden_*_appear events do the same.
-                    map_cache.loadObject(1, 11, 23);
-                    data.currentFloor()[1][11] = 23;
+                    map_cache.loadObject(1, 11, GameObject.MERCHANT_ID);
+                    data.currentFloor()[1][11] = GameObject.MERCHANT_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -1718,8 +1718,8 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(11, 11, 22);
-                    data.currentFloor()[11][11] = 22;
+                    map_cache.loadObject(11, 11, GameObject.SAINT_ID);
+                    data.currentFloor()[11][11] = GameObject.SAINT_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -1739,8 +1739,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(8, 6, 1);
-                    map_cache.loadObject(9, 6, 8);
+                    map_cache.loadObject(8, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(9, 6, GameObject.MAGIC_DOOR_ID);
                     return;
             }
             ++scene_idx;
@@ -1765,23 +1765,23 @@ class GameEvent
                     // The boss is cleared before its surrounding tiles are reset to 1 and the
                     // reward is placed in the middle at (5,6).
                     map_cache.clearBoss();
-                    map_cache.loadObject(4, 5, 1);
-                    map_cache.loadObject(4, 6, 1);
-                    map_cache.loadObject(4, 7, 1);
-                    map_cache.loadObject(5, 5, 1);
-                    map_cache.loadObject(5, 7, 1);
-                    map_cache.loadObject(6, 5, 1);
-                    map_cache.loadObject(6, 7, 1);
+                    map_cache.loadObject(4, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 7, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(5, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(5, 7, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(6, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(6, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 3:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 6, 83);
+                    map_cache.loadObject(5, 6, GameObject.MATTOCK_ID);
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(3, 6, 1);
+                    map_cache.loadObject(3, 6, GameObject.NORMAL_TILE_ID);
                     // This reopens (9,6), sealed by trapped_with_octopus, and (3,6).
-                    map_cache.loadObject(9, 6, 1);
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
                     break;
             }
             ++scene_idx;
@@ -1798,8 +1798,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 2, 1);
-                    data.currentFloor()[4][2] = 1;
+                    map_cache.loadObject(4, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[4][2] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -1816,8 +1816,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 2, 1);
-                    data.currentFloor()[7][2] = 1;
+                    map_cache.loadObject(7, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][2] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -1834,8 +1834,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 10, 1);
-                    data.currentFloor()[4][10] = 1;
+                    map_cache.loadObject(4, 10, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[4][10] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -1852,8 +1852,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 10, 1);
-                    data.currentFloor()[7][10] = 1;
+                    map_cache.loadObject(7, 10, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][10] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -1868,8 +1868,8 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(3, 6, 81);
-                    data.currentFloor()[3][6] = 81;
+                    map_cache.loadObject(3, 6, GameObject.HOLY_CROSS_ID);
+                    data.currentFloor()[3][6] = GameObject.HOLY_CROSS_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -1887,10 +1887,10 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(8, 6, 1);
+                    map_cache.loadObject(8, 6, GameObject.NORMAL_TILE_ID);
                     // From here the eight tiles around (6,6) are cleared one per scene before the
                     // id 40 tiles and the vampire appear.
-                    map_cache.loadObject(9, 6, 8); // exit is blocked.
+                    map_cache.loadObject(9, 6, GameObject.MAGIC_DOOR_ID); // exit is blocked.
                     break;
                 case 4:
                     data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_VAMPIRE];
@@ -1898,47 +1898,47 @@ class GameEvent
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(7, 5, 1);
+                    map_cache.loadObject(7, 5, GameObject.NORMAL_TILE_ID);
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(6, 5, 1);
+                    map_cache.loadObject(6, 5, GameObject.NORMAL_TILE_ID);
                     break;
                 case 7:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(5, 5, 1);
+                    map_cache.loadObject(5, 5, GameObject.NORMAL_TILE_ID);
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(5, 6, 1);
+                    map_cache.loadObject(5, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(5, 7, 1);
+                    map_cache.loadObject(5, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 10:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(6, 7, 1);
+                    map_cache.loadObject(6, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(7, 7, 1);
+                    map_cache.loadObject(7, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 12:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(7, 6, 1);
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 14:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(6, 6, 40);
+                    map_cache.loadObject(6, 6, GameObject.GIANT_BAT_ID);
                     break;
                 case 16:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(6, 6, 1);
-                    map_cache.loadObject(5, 5, 40);
-                    map_cache.loadObject(5, 7, 40);
-                    map_cache.loadObject(7, 5, 40);
-                    map_cache.loadObject(7, 7, 40);
+                    map_cache.loadObject(6, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(5, 5, GameObject.GIANT_BAT_ID);
+                    map_cache.loadObject(5, 7, GameObject.GIANT_BAT_ID);
+                    map_cache.loadObject(7, 5, GameObject.GIANT_BAT_ID);
+                    map_cache.loadObject(7, 7, GameObject.GIANT_BAT_ID);
                     break;
                 case 17:
                     prepareToMoveCharacter(5, 5, Avatar.Direction.DOWN);
@@ -1954,7 +1954,7 @@ class GameEvent
                     break;
                 case 19:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(6, 6, 45);
+                    map_cache.loadObject(6, 6, GameObject.VAMPIRE_ID);
                     break;
                 case 21:
                     view.createAlertDialog(R.string.vampire, R.string.vampire_20f_1, GameView.ScreenState.GAME_PLAY);
@@ -1988,31 +1988,31 @@ class GameEvent
                     break;
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 4, 76);
-                    map_cache.loadObject(6, 4, 76);
-                    map_cache.loadObject(7, 4, 76);
-                    map_cache.loadObject(5, 8, 77);
-                    map_cache.loadObject(6, 8, 77);
-                    map_cache.loadObject(7, 8, 77);
+                    map_cache.loadObject(5, 4, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(6, 4, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(7, 4, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(5, 8, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(6, 8, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(7, 8, GameObject.BLUE_CRYSTAL_ID);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 5, 71);
-                    map_cache.loadObject(4, 6, 71);
-                    map_cache.loadObject(4, 7, 71);
-                    map_cache.loadObject(8, 5, 75);
-                    map_cache.loadObject(8, 6, 75);
-                    map_cache.loadObject(8, 7, 75);
+                    map_cache.loadObject(4, 5, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 6, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 7, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(8, 5, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(8, 6, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(8, 7, GameObject.BLUE_POTION_ID);
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(1, 6, 3);
+                    map_cache.loadObject(1, 6, GameObject.UPSTAIRS_ID);
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(3, 6, 1);
+                    map_cache.loadObject(3, 6, GameObject.NORMAL_TILE_ID);
                     // This reopens (9,6), sealed in vampire_appear, and (3,6).
-                    map_cache.loadObject(9, 6, 1);
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
                     break;
             }
             ++scene_idx;
@@ -2029,8 +2029,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 10, 1);
-                    data.currentFloor()[4][10] = 1;
+                    map_cache.loadObject(4, 10, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[4][10] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2050,8 +2050,8 @@ class GameEvent
                 case 2:
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(9, 6, 1);
-                    map_cache.loadObject(10, 6, 8);
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(10, 6, GameObject.MAGIC_DOOR_ID);
                     break;
                 case 3:
                     data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_ARCHMAGE];
@@ -2077,18 +2077,18 @@ class GameEvent
                     break;
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(8, 4, 73);
-                    map_cache.loadObject(8, 6, 73);
-                    map_cache.loadObject(8, 8, 73);
+                    map_cache.loadObject(8, 4, GameObject.RED_KEY_ID);
+                    map_cache.loadObject(8, 6, GameObject.RED_KEY_ID);
+                    map_cache.loadObject(8, 8, GameObject.RED_KEY_ID);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(8, 5, 73);
-                    map_cache.loadObject(8, 7, 73);
+                    map_cache.loadObject(8, 5, GameObject.RED_KEY_ID);
+                    map_cache.loadObject(8, 7, GameObject.RED_KEY_ID);
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(10, 6, 1);
+                    map_cache.loadObject(10, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 9:
                     scene_idx = 0;
@@ -2108,9 +2108,9 @@ class GameEvent
                 case 2:
                     scene_idx = 0;
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(6, 6, 1);
-                    map_cache.loadObject(4, 6, 8);
-                    map_cache.loadObject(7, 6, 8);
+                    map_cache.loadObject(6, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 6, GameObject.MAGIC_DOOR_ID);
+                    map_cache.loadObject(7, 6, GameObject.MAGIC_DOOR_ID);
                     return;
             }
             ++scene_idx;
@@ -2149,7 +2149,7 @@ class GameEvent
                     {
                         for (int j = 1; j < 12; j++)
                         {
-                            map_cache.loadObject(i, j, 2);
+                            map_cache.loadObject(i, j, GameObject.STARS_ID);
                             map_cache.get(i, j).setVisible(false);
                         }
                     }
@@ -2160,7 +2160,7 @@ class GameEvent
                     {
                         for (int j = 1; j < 12; j++)
                         {
-                            map_cache.loadObject(i, j, 2);
+                            map_cache.loadObject(i, j, GameObject.STARS_ID);
                             map_cache.get(i, j).setVisible(true);
                         }
                     }
@@ -2175,9 +2175,9 @@ class GameEvent
                     map_cache.addExplosionObject(fi, fj + 1);
                     break;
                 case 12:
-                    map_cache.loadObject(fi, fj - 1, 1);
-                    map_cache.loadObject(fi, fj, 1);
-                    map_cache.loadObject(fi, fj + 1, 1);
+                    map_cache.loadObject(fi, fj - 1, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi, fj, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi, fj + 1, GameObject.NORMAL_TILE_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 13:
@@ -2187,9 +2187,9 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 1, fj + 1);
                     break;
                 case 14:
-                    map_cache.loadObject(fi + 1, fj - 1, 1);
-                    map_cache.loadObject(fi + 1, fj, 1);
-                    map_cache.loadObject(fi + 1, fj + 1, 1);
+                    map_cache.loadObject(fi + 1, fj - 1, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi + 1, fj, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi + 1, fj + 1, GameObject.NORMAL_TILE_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 15:
@@ -2199,9 +2199,9 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 2, fj + 1);
                     break;
                 case 16:
-                    map_cache.loadObject(fi + 2, fj - 1, 1);
-                    map_cache.loadObject(fi + 2, fj, 1);
-                    map_cache.loadObject(fi + 2, fj + 1, 1);
+                    map_cache.loadObject(fi + 2, fj - 1, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi + 2, fj, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(fi + 2, fj + 1, GameObject.NORMAL_TILE_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 17:
@@ -2211,9 +2211,9 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 3, fj + 1);
                     break;
                 case 18:
-                    map_cache.loadObject(fi + 3, fj - 1, 0);
-                    map_cache.loadObject(fi + 3, fj, 0);
-                    map_cache.loadObject(fi + 3, fj + 1, 0);
+                    map_cache.loadObject(fi + 3, fj - 1, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi + 3, fj, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi + 3, fj + 1, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 19:
@@ -2222,8 +2222,8 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 3, fj + 2);
                     break;
                 case 20:
-                    map_cache.loadObject(fi + 3, fj - 2, 0);
-                    map_cache.loadObject(fi + 3, fj + 2, 0);
+                    map_cache.loadObject(fi + 3, fj - 2, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi + 3, fj + 2, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 21:
@@ -2232,8 +2232,8 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 2, fj + 2);
                     break;
                 case 22:
-                    map_cache.loadObject(fi + 2, fj - 2, 0);
-                    map_cache.loadObject(fi + 2, fj + 2, 0);
+                    map_cache.loadObject(fi + 2, fj - 2, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi + 2, fj + 2, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 23:
@@ -2242,8 +2242,8 @@ class GameEvent
                     map_cache.addExplosionObject(fi + 1, fj + 2);
                     break;
                 case 24:
-                    map_cache.loadObject(fi + 1, fj - 2, 0);
-                    map_cache.loadObject(fi + 1, fj + 2, 0);
+                    map_cache.loadObject(fi + 1, fj - 2, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi + 1, fj + 2, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 25:
@@ -2252,8 +2252,8 @@ class GameEvent
                     map_cache.addExplosionObject(fi, fj + 2);
                     break;
                 case 26:
-                    map_cache.loadObject(fi, fj - 2, 0);
-                    map_cache.loadObject(fi, fj + 2, 0);
+                    map_cache.loadObject(fi, fj - 2, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi, fj + 2, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 27:
@@ -2262,8 +2262,8 @@ class GameEvent
                     map_cache.addExplosionObject(fi - 1, fj + 2);
                     break;
                 case 28:
-                    map_cache.loadObject(fi - 1, fj - 2, 0);
-                    map_cache.loadObject(fi - 1, fj + 2, 0);
+                    map_cache.loadObject(fi - 1, fj - 2, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi - 1, fj + 2, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 29:
@@ -2273,14 +2273,14 @@ class GameEvent
                     map_cache.addExplosionObject(fi - 1, fj + 1);
                     break;
                 case 30:
-                    map_cache.loadObject(fi - 1, fj - 1, 0);
-                    map_cache.loadObject(fi - 1, fj, 0);
-                    map_cache.loadObject(fi - 1, fj + 1, 0);
+                    map_cache.loadObject(fi - 1, fj - 1, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi - 1, fj, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(fi - 1, fj + 1, GameObject.NORMAL_WALL_ID);
                     map_cache.clearExplosionObjects();
                     break;
                 case 31:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(fi, fj, 21);
+                    map_cache.loadObject(fi, fj, GameObject.THIEF_ID);
                     break;
                 case 34:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
@@ -2306,10 +2306,10 @@ class GameEvent
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     // The two tiles are swapped in both stores: (5,2) becomes 0 and (6,2) becomes
                     // 1.
-                    map_cache.loadObject(5, 2, 0);
-                    data.currentFloor()[5][2] = 0;
-                    map_cache.loadObject(6, 2, 1);
-                    data.currentFloor()[6][2] = 1;
+                    map_cache.loadObject(5, 2, GameObject.NORMAL_WALL_ID);
+                    data.currentFloor()[5][2] = GameObject.NORMAL_WALL_ID;
+                    map_cache.loadObject(6, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[6][2] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2326,8 +2326,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(8, 6, 1);
-                    data.currentFloor()[8][6] = 1;
+                    map_cache.loadObject(8, 6, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[8][6] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2344,8 +2344,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.LEFT);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(10, 4, 1);
-                    data.currentFloor()[10][4] = 1;
+                    map_cache.loadObject(10, 4, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[10][4] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2362,8 +2362,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.LEFT);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(10, 7, 1);
-                    data.currentFloor()[10][7] = 1;
+                    map_cache.loadObject(10, 7, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[10][7] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2379,13 +2379,13 @@ class GameEvent
                 case 3:
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(1, 6, 3);
-                    data.currentFloor()[1][6] = 3;
+                    map_cache.loadObject(1, 6, GameObject.UPSTAIRS_ID);
+                    data.currentFloor()[1][6] = GameObject.UPSTAIRS_ID;
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 6, 1);
-                    map_cache.loadObject(7, 6, 1);
+                    map_cache.loadObject(4, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 6:
                     scene_idx = 0;
@@ -2406,7 +2406,7 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(3, 6, 1);
+                    map_cache.loadObject(3, 6, GameObject.NORMAL_TILE_ID);
                     return;
             }
             ++scene_idx;
@@ -2423,8 +2423,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(4, 2, 1);
-                    data.currentFloor()[4][2] = 1;
+                    map_cache.loadObject(4, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[4][2] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -2442,12 +2442,12 @@ class GameEvent
                     sound_module.playSfx(context, R.raw.sfx_appear);
                     // An 8 appears at (9,2) in scene 2 and is replaced by 1 in both stores at
                     // scene 5, where the event ends.
-                    map_cache.loadObject(9, 2, 8);
+                    map_cache.loadObject(9, 2, GameObject.MAGIC_DOOR_ID);
                     break;
                 case 5:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(9, 2, 1);
-                    data.currentFloor()[9][2] = 1;
+                    map_cache.loadObject(9, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[9][2] = GameObject.NORMAL_TILE_ID;
                     scene_idx = 0;
                     return;
                 case 7:
@@ -2470,9 +2470,9 @@ class GameEvent
                     // crusade_captain_reward reopens it.
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 6, 1);
-                    data.currentFloor()[7][6] = 1;
-                    map_cache.loadObject(8, 6, 8); // exit is blocked
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][6] = GameObject.NORMAL_TILE_ID;
+                    map_cache.loadObject(8, 6, GameObject.MAGIC_DOOR_ID); // exit is blocked
                     break;
                 case 3:
                     data.which_bgm = SoundModule.bgm_list[SoundModule.BOSS_BGM_CRUSADE];
@@ -2486,7 +2486,7 @@ class GameEvent
                         scene_idx = 12;
                         return;
                     }
-                    if (map_cache.get(2, 6).id == 52)
+                    if (map_cache.get(2, 6).id == GameObject.CRUSADE_CAPTAIN_ID)
                     {
                         scene_idx = 6;
                         return;
@@ -2495,7 +2495,7 @@ class GameEvent
                 case 4:
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(2, 6, 52);
+                    map_cache.loadObject(2, 6, GameObject.CRUSADE_CAPTAIN_ID);
                     break;
                 case 6:
                     logic.setAvatarDirection(Avatar.Direction.UP);
@@ -2521,12 +2521,12 @@ class GameEvent
                     break;
                 case 8:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(2, 2, 50);
-                    map_cache.loadObject(2, 3, 50);
-                    map_cache.loadObject(2, 4, 50);
-                    map_cache.loadObject(2, 8, 51);
-                    map_cache.loadObject(2, 9, 51);
-                    map_cache.loadObject(2, 10, 51);
+                    map_cache.loadObject(2, 2, GameObject.DUAL_SWORDSMAN_ID);
+                    map_cache.loadObject(2, 3, GameObject.DUAL_SWORDSMAN_ID);
+                    map_cache.loadObject(2, 4, GameObject.DUAL_SWORDSMAN_ID);
+                    map_cache.loadObject(2, 8, GameObject.CRUSADE_ELITE_ID);
+                    map_cache.loadObject(2, 9, GameObject.CRUSADE_ELITE_ID);
+                    map_cache.loadObject(2, 10, GameObject.CRUSADE_ELITE_ID);
                     if (ifAllAreAlive(new int[][]{ { 4, 3 }, { 4, 4 }, { 4, 5 }, { 4, 7 }, { 4, 8 }, { 4, 9 } }))
                     {
                         scene_idx = 12;
@@ -2535,12 +2535,12 @@ class GameEvent
                     break;
                 case 10:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(4, 3, 47);
-                    map_cache.loadObject(4, 4, 47);
-                    map_cache.loadObject(4, 5, 47);
-                    map_cache.loadObject(4, 7, 48);
-                    map_cache.loadObject(4, 8, 48);
-                    map_cache.loadObject(4, 9, 48);
+                    map_cache.loadObject(4, 3, GameObject.CRUSADE_SKELETON_ID);
+                    map_cache.loadObject(4, 4, GameObject.CRUSADE_SKELETON_ID);
+                    map_cache.loadObject(4, 5, GameObject.CRUSADE_SKELETON_ID);
+                    map_cache.loadObject(4, 7, GameObject.CRUSADE_SOLDIER_ID);
+                    map_cache.loadObject(4, 8, GameObject.CRUSADE_SOLDIER_ID);
+                    map_cache.loadObject(4, 9, GameObject.CRUSADE_SOLDIER_ID);
                     break;
                 case 12:
                     logic.setAvatarDirection(Avatar.Direction.UP);
@@ -2596,7 +2596,7 @@ class GameEvent
                     // (2,2) is empty only after the left row-2 group has marched off. On the first
                     // pass the order is left row 4 (13), right row 4 (24), left row 2 (36), right
                     // row 2 (44), then the captain (52).
-                    if (map_cache.get(2, 2).id == 1)
+                    if (map_cache.get(2, 2).id == GameObject.NORMAL_TILE_ID)
                     {
                         scene_idx = 44;
                         return;
@@ -2641,7 +2641,7 @@ class GameEvent
                     if (!startFightAt40F()) return;
                     // (2,10) is empty only after the right row-2 group has marched off, and only
                     // then does the captain's own walk at 52 start.
-                    if (map_cache.get(2, 10).id == 1)
+                    if (map_cache.get(2, 10).id == GameObject.NORMAL_TILE_ID)
                     {
                         scene_idx = 52;
                         return;
@@ -2757,9 +2757,9 @@ class GameEvent
                     sound_module.playSfx(context, R.raw.sfx_stairs);
                     // The trigger tile (9,6) is cleared in both stores, while the thief at (10,1)
                     // is placed in the cache only.
-                    data.currentFloor()[9][6] = 1;
-                    map_cache.loadObject(9, 6, 1);
-                    map_cache.loadObject(10, 1, 21);
+                    data.currentFloor()[9][6] = GameObject.NORMAL_TILE_ID;
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(10, 1, GameObject.THIEF_ID);
                     break;
                 case 2: break;
                 case 3:
@@ -2812,24 +2812,24 @@ class GameEvent
                 case 2:
                     logic.setAvatarDirection(Avatar.Direction.LEFT);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 5, 1);
-                    map_cache.loadObject(7, 7, 1);
-                    data.currentFloor()[7][5] = 1;
-                    data.currentFloor()[7][7] = 1;
+                    map_cache.loadObject(7, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(7, 7, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][5] = GameObject.NORMAL_TILE_ID;
+                    data.currentFloor()[7][7] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 4:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(6, 5, 0);
-                    map_cache.loadObject(6, 6, 0);
-                    map_cache.loadObject(6, 7, 0);
-                    data.currentFloor()[6][5] = 0;
-                    data.currentFloor()[6][6] = 0;
-                    data.currentFloor()[6][7] = 0;
+                    map_cache.loadObject(6, 5, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(6, 6, GameObject.NORMAL_WALL_ID);
+                    map_cache.loadObject(6, 7, GameObject.NORMAL_WALL_ID);
+                    data.currentFloor()[6][5] = GameObject.NORMAL_WALL_ID;
+                    data.currentFloor()[6][6] = GameObject.NORMAL_WALL_ID;
+                    data.currentFloor()[6][7] = GameObject.NORMAL_WALL_ID;
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 6, 89);
-                    data.currentFloor()[5][6] = 89;
+                    map_cache.loadObject(5, 6, GameObject.MAGIC_WING_DOWN_ID);
+                    data.currentFloor()[5][6] = GameObject.MAGIC_WING_DOWN_ID;
                     break;
                 case 9:
                     scene_idx = 0;
@@ -2849,8 +2849,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(3, 1, 73);
-                    data.currentFloor()[3][1] = 73;
+                    map_cache.loadObject(3, 1, GameObject.RED_KEY_ID);
+                    data.currentFloor()[3][1] = GameObject.RED_KEY_ID;
                     return;
             }
             ++scene_idx;
@@ -2866,16 +2866,16 @@ class GameEvent
                 case 2:
                     logic.setAvatarDirection(Avatar.Direction.LEFT);
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 1, 71);
-                    map_cache.loadObject(5, 3, 71);
-                    map_cache.loadObject(6, 2, 73);
-                    map_cache.loadObject(7, 1, 71);
-                    map_cache.loadObject(7, 3, 71);
-                    data.currentFloor()[5][1] = 71;
-                    data.currentFloor()[5][3] = 71;
-                    data.currentFloor()[6][2] = 73;
-                    data.currentFloor()[7][1] = 71;
-                    data.currentFloor()[7][3] = 71;
+                    map_cache.loadObject(5, 1, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(5, 3, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(6, 2, GameObject.RED_KEY_ID);
+                    map_cache.loadObject(7, 1, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(7, 3, GameObject.YELLOW_KEY_ID);
+                    data.currentFloor()[5][1] = GameObject.YELLOW_KEY_ID;
+                    data.currentFloor()[5][3] = GameObject.YELLOW_KEY_ID;
+                    data.currentFloor()[6][2] = GameObject.RED_KEY_ID;
+                    data.currentFloor()[7][1] = GameObject.YELLOW_KEY_ID;
+                    data.currentFloor()[7][3] = GameObject.YELLOW_KEY_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -2900,24 +2900,24 @@ class GameEvent
             {
                 case 2:
                     map_cache.clearBoss();
-                    map_cache.loadObject(6, 5, 1);
-                    map_cache.loadObject(6, 7, 1);
-                    map_cache.loadObject(7, 5, 1);
-                    map_cache.loadObject(7, 7, 1);
+                    map_cache.loadObject(6, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(6, 7, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(7, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(7, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 3:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(6, 6, 92);
+                    map_cache.loadObject(6, 6, GameObject.SNOW_CRYSTAL_ID);
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 5, 75);
-                    map_cache.loadObject(5, 6, 75);
-                    map_cache.loadObject(5, 7, 75);
+                    map_cache.loadObject(5, 5, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(5, 6, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(5, 7, GameObject.BLUE_POTION_ID);
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(3, 6, 1);
+                    map_cache.loadObject(3, 6, GameObject.NORMAL_TILE_ID);
                     break;
             }
             ++scene_idx;
@@ -2933,7 +2933,7 @@ class GameEvent
                 case 4:
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(6, 6, 66);
+                    map_cache.loadObject(6, 6, GameObject.ZENO_ID);
                     break;
                 case 6:
                     view.createAlertDialog(R.string.zeno, R.string.zeno_42f_0, GameView.ScreenState.EVENT);
@@ -2949,13 +2949,13 @@ class GameEvent
                     break;
                 case 12:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(7, 6, 57);
-                    map_cache.loadObject(9, 6, 57);
+                    map_cache.loadObject(7, 6, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(9, 6, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 13:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(8, 5, 57);
-                    map_cache.loadObject(8, 7, 57);
+                    map_cache.loadObject(8, 5, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(8, 7, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 15:
                     view.createAlertDialog(R.string.crusade_captain, R.string.crusade_captain_42f_2, GameView.ScreenState.EVENT);
@@ -2967,8 +2967,8 @@ class GameEvent
                     break;
                 case 19:
                     map_cache.clearExplosionObjects();
-                    map_cache.loadObject(8, 6, 1);
-                    data.currentFloor()[8][6] = 1;
+                    map_cache.loadObject(8, 6, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[8][6] = GameObject.NORMAL_TILE_ID;
                     break;
                 case 21:
                     view.createAlertDialog(R.string.zeno, R.string.zeno_42f_2, GameView.ScreenState.EVENT);
@@ -2976,14 +2976,14 @@ class GameEvent
                     break;
                 case 23:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(7, 6, 1);
-                    map_cache.loadObject(9, 6, 1);
-                    map_cache.loadObject(8, 5, 1);
-                    map_cache.loadObject(8, 7, 1);
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(8, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(8, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 25:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(6, 6, 1);
+                    map_cache.loadObject(6, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 27:
                     scene_idx = 0;
@@ -3035,8 +3035,8 @@ class GameEvent
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(5, 6, 66);
-                    data.currentFloor()[5][6] = 66;
+                    map_cache.loadObject(5, 6, GameObject.ZENO_ID);
+                    data.currentFloor()[5][6] = GameObject.ZENO_ID;
                     break;
                 case 13:
                     scene_idx = 0;
@@ -3055,7 +3055,7 @@ class GameEvent
                 case 4:
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(1, 10, 52);
+                    map_cache.loadObject(1, 10, GameObject.CRUSADE_CAPTAIN_ID);
                     break;
                 case 5:
                     prepareToMoveCharacter(1, 10, Avatar.Direction.LEFT);
@@ -3133,7 +3133,7 @@ class GameEvent
                     // The captain is redrawn in the cache at (9,6), one tile above the fight tile.
                     // He walks up column 6 to (1,6), then right to (1,10), and is removed in scene
                     // 16.
-                    map_cache.loadObject(9, 6, 52);
+                    map_cache.loadObject(9, 6, GameObject.CRUSADE_CAPTAIN_ID);
                     break;
                 case 3:
                     view.createAlertDialog(R.string.crusade_captain, R.string.crusade_captain_32f_2, GameView.ScreenState.EVENT);
@@ -3177,7 +3177,7 @@ class GameEvent
                     break;
                 case 16:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(1, 10, 1);
+                    map_cache.loadObject(1, 10, GameObject.NORMAL_TILE_ID);
                     break;
                 case 18:
                     scene_idx = 0;
@@ -3200,7 +3200,7 @@ class GameEvent
                     // The captain is redrawn at (6,6), one tile above the fight tile (7,6), and
                     // walks up to (2,6). That tile is cleared in scene 11 after the stairs appear
                     // at (1,6).
-                    map_cache.loadObject(6, 6, 52);
+                    map_cache.loadObject(6, 6, GameObject.CRUSADE_CAPTAIN_ID);
                     break;
                 case 3:
                     view.createAlertDialog(R.string.crusade_captain, R.string.crusade_captain_40f_6, GameView.ScreenState.EVENT);
@@ -3220,40 +3220,40 @@ class GameEvent
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(1, 6, 3);
+                    map_cache.loadObject(1, 6, GameObject.UPSTAIRS_ID);
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_stairs);
-                    map_cache.loadObject(2, 6, 1);
+                    map_cache.loadObject(2, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 13:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(2, 2, 76);
-                    map_cache.loadObject(2, 3, 76);
-                    map_cache.loadObject(2, 4, 76);
+                    map_cache.loadObject(2, 2, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(2, 3, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(2, 4, GameObject.RED_CRYSTAL_ID);
                     break;
                 case 16:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(2, 8, 77);
-                    map_cache.loadObject(2, 9, 77);
-                    map_cache.loadObject(2, 10, 77);
+                    map_cache.loadObject(2, 8, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(2, 9, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(2, 10, GameObject.BLUE_CRYSTAL_ID);
                     break;
                 case 19:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 3, 75);
-                    map_cache.loadObject(4, 4, 75);
-                    map_cache.loadObject(4, 5, 75);
+                    map_cache.loadObject(4, 3, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(4, 4, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(4, 5, GameObject.BLUE_POTION_ID);
                     break;
                 case 22:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 7, 71);
-                    map_cache.loadObject(4, 8, 71);
-                    map_cache.loadObject(4, 9, 71);
+                    map_cache.loadObject(4, 7, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 8, GameObject.YELLOW_KEY_ID);
+                    map_cache.loadObject(4, 9, GameObject.YELLOW_KEY_ID);
                     break;
                 case 25:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     // This reopens (8,6), which crusade_captain_boss_fight sealed in its scene 2.
-                    map_cache.loadObject(8, 6, 1);
+                    map_cache.loadObject(8, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 27:
                     scene_idx = 0;
@@ -3272,8 +3272,8 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(4, 4, 84);
-                    data.currentFloor()[4][4] = 84;
+                    map_cache.loadObject(4, 4, GameObject.MAGIC_WING_ROTATION_ID);
+                    data.currentFloor()[4][4] = GameObject.MAGIC_WING_ROTATION_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -3291,8 +3291,8 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(2, 10, 56);
-                    data.currentFloor()[2][10] = 56;
+                    map_cache.loadObject(2, 10, GameObject.MASTER_MAGE_ID);
+                    data.currentFloor()[2][10] = GameObject.MASTER_MAGE_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -3312,12 +3312,12 @@ class GameEvent
                 // the object at (1,9) moves two tiles right. saveCache is called when the event
                 // ends.
                 case 1:
-                    map_cache.loadObject(1, 8, 1);
+                    map_cache.loadObject(1, 8, GameObject.NORMAL_TILE_ID);
                     break;
                 case 2:
                     logic.setAvatarDirection(Avatar.Direction.LEFT);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(1, 7, 0);
+                    map_cache.loadObject(1, 7, GameObject.NORMAL_WALL_ID);
                     break;
                 case 4:
                     prepareToMoveCharacter(1, 9, Avatar.Direction.RIGHT);
@@ -3327,7 +3327,7 @@ class GameEvent
                     break;
                 case 7:
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(1, 10, 0);
+                    map_cache.loadObject(1, 10, GameObject.NORMAL_WALL_ID);
                     break;
                 case 9:
                     scene_idx = 0;
@@ -3346,8 +3346,8 @@ class GameEvent
             {
                 case 2:
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(1, 1, 57);
-                    data.currentFloor()[1][1] = 57;
+                    map_cache.loadObject(1, 1, GameObject.DEMON_SERGEANT_ID);
+                    data.currentFloor()[1][1] = GameObject.DEMON_SERGEANT_ID;
                     break;
                 case 4:
                     scene_idx = 0;
@@ -3367,8 +3367,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(8, 8, 1);
-                    data.currentFloor()[8][8] = 1;
+                    map_cache.loadObject(8, 8, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[8][8] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -3385,8 +3385,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(9, 6, 1);
-                    data.currentFloor()[9][6] = 1;
+                    map_cache.loadObject(9, 6, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[9][6] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -3403,8 +3403,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 6, 1);
-                    data.currentFloor()[7][6] = 1;
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[7][6] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -3421,8 +3421,8 @@ class GameEvent
                     scene_idx = 0;
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(9, 2, 1);
-                    data.currentFloor()[9][2] = 1;
+                    map_cache.loadObject(9, 2, GameObject.NORMAL_TILE_ID);
+                    data.currentFloor()[9][2] = GameObject.NORMAL_TILE_ID;
                     return;
             }
             ++scene_idx;
@@ -3436,19 +3436,19 @@ class GameEvent
             switch (scene_idx)
             {
                 case 1:
-                    map_cache.loadObject(6, 6, 1);
+                    map_cache.loadObject(6, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 2:
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
                     // (7,6) is sealed with 8. The 57s placed from scene 8 fill all eight tiles
                     // around (3,6), the ring that the 49F post-battle check tests.
-                    map_cache.loadObject(7, 6, 8);
+                    map_cache.loadObject(7, 6, GameObject.MAGIC_DOOR_ID);
                     break;
                 case 4:
                     logic.setAvatarDirection(Avatar.Direction.UP);
                     sound_module.playSfx(context, R.raw.sfx_appear);
-                    map_cache.loadObject(3, 6, 60);
+                    map_cache.loadObject(3, 6, GameObject.FAKE_ZENO_WITH_POWER_ID);
                     break;
                 case 6:
                     view.createAlertDialog(R.string.zeno, R.string.zeno_49f_1, GameView.ScreenState.EVENT);
@@ -3460,26 +3460,26 @@ class GameEvent
                     break;
                 case 8:  // second half - teleport
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(4, 6, 57);
+                    map_cache.loadObject(4, 6, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(4, 5, 57);
-                    map_cache.loadObject(4, 7, 57);
+                    map_cache.loadObject(4, 5, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(4, 7, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 10:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(3, 5, 57);
-                    map_cache.loadObject(3, 7, 57);
+                    map_cache.loadObject(3, 5, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(3, 7, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 11:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(2, 5, 57);
-                    map_cache.loadObject(2, 7, 57);
+                    map_cache.loadObject(2, 5, GameObject.DEMON_SERGEANT_ID);
+                    map_cache.loadObject(2, 7, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 12:
                     sound_module.playSfx(context, R.raw.sfx_teleport);
-                    map_cache.loadObject(2, 6, 57);
+                    map_cache.loadObject(2, 6, GameObject.DEMON_SERGEANT_ID);
                     break;
                 case 14:
                     scene_idx = 0;
@@ -3501,42 +3501,42 @@ class GameEvent
                     sound_module.playBgm(context, data.which_bgm);
                     // This clears the ring around (3,6) in the cache and reopens (7,6) in scene
                     // 15.
-                    map_cache.loadObject(2, 5, 1);
-                    map_cache.loadObject(2, 6, 1);
-                    map_cache.loadObject(2, 7, 1);
-                    map_cache.loadObject(3, 5, 1);
-                    map_cache.loadObject(3, 7, 1);
-                    map_cache.loadObject(4, 5, 1);
-                    map_cache.loadObject(4, 6, 1);
-                    map_cache.loadObject(4, 7, 1);
+                    map_cache.loadObject(2, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(2, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(2, 7, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(3, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(3, 7, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 5, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 6, GameObject.NORMAL_TILE_ID);
+                    map_cache.loadObject(4, 7, GameObject.NORMAL_TILE_ID);
                     break;
                 case 3:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(5, 5, 75);
-                    map_cache.loadObject(5, 6, 75);
-                    map_cache.loadObject(5, 7, 75);
+                    map_cache.loadObject(5, 5, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(5, 6, GameObject.BLUE_POTION_ID);
+                    map_cache.loadObject(5, 7, GameObject.BLUE_POTION_ID);
                     break;
                 case 6:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 2, 76);
-                    map_cache.loadObject(4, 3, 76);
-                    map_cache.loadObject(4, 4, 76);
+                    map_cache.loadObject(4, 2, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(4, 3, GameObject.RED_CRYSTAL_ID);
+                    map_cache.loadObject(4, 4, GameObject.RED_CRYSTAL_ID);
                     break;
                 case 9:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(4, 8, 77);
-                    map_cache.loadObject(4, 9, 77);
-                    map_cache.loadObject(4, 10, 77);
+                    map_cache.loadObject(4, 8, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(4, 9, GameObject.BLUE_CRYSTAL_ID);
+                    map_cache.loadObject(4, 10, GameObject.BLUE_CRYSTAL_ID);
                     break;
                 case 12:
                     sound_module.playSfx(context, R.raw.sfx_rewards);
-                    map_cache.loadObject(2, 5, 73);
-                    map_cache.loadObject(2, 7, 91);
+                    map_cache.loadObject(2, 5, GameObject.RED_KEY_ID);
+                    map_cache.loadObject(2, 7, GameObject.DRAGONSBANE_ID);
                     break;
                 case 15:
                     logic.setAvatarDirection(Avatar.Direction.DOWN);
                     sound_module.playSfx(context, R.raw.sfx_open_doors);
-                    map_cache.loadObject(7, 6, 1);
+                    map_cache.loadObject(7, 6, GameObject.NORMAL_TILE_ID);
                     break;
                 case 17:
                     scene_idx = 0;
@@ -3556,8 +3556,8 @@ class GameEvent
                 case 2:
                     // Fake Zeno's tile becomes id 61 in both stores, and fake_zeno_reward starts
                     // when that 61 is defeated.
-                    map_cache.loadObject(3, 6, 61);
-                    data.currentFloor()[3][6] = 61;
+                    map_cache.loadObject(3, 6, GameObject.FAKE_ZENO_WITHOUT_POWER_ID);
+                    data.currentFloor()[3][6] = GameObject.FAKE_ZENO_WITHOUT_POWER_ID;
                     view.createAlertDialog(R.string.zeno, R.string.zeno_49f_2, GameView.ScreenState.GAME_PLAY);
                     logic.next_state = GameView.ScreenState.DIALOG;
                     scene_idx = 0;
@@ -3631,7 +3631,7 @@ class GameEvent
             final int i = position[0];
             final int j = position[1];
             // A tile counts as dead only when its id is 1. An empty list returns true.
-            if (map_cache.get(i, j).id != 1)
+            if (map_cache.get(i, j).id != GameObject.NORMAL_TILE_ID)
             {
                 return false;
             }
@@ -3653,7 +3653,7 @@ class GameEvent
             final int j = position[1];
             // Alive only means "not id 1", so walls, items and doors count as alive too. An empty
             // list returns true.
-            if (map_cache.get(i, j).id == 1)
+            if (map_cache.get(i, j).id == GameObject.NORMAL_TILE_ID)
             {
                 return false;
             }
