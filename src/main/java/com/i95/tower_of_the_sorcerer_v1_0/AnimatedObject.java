@@ -54,25 +54,25 @@ public class AnimatedObject extends GameObject {
      */
     static AnimatedObject constructNpcById(int id, int i, int j, GameAsset.NPC npc_tiles){
         switch (id) {
-            case 21:
+            case THIEF_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.THIEF);
-            case 22:
+            case SAINT_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.SAINT);
-            case 23:
+            case MERCHANT_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.MERCHANT);
-            case 24:
+            case FAIRY_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.FAIRY);
-            case 25:
+            case SHOP_LEFT_ID:
                 return new AnimatedObject(id, GameObject.Type.NPC, i, j, 1, npc_tiles.SHOP_LEFT, 1);
-            case 26:
+            case SHOP_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.SHOP_MIDDLE);
-            case 27:
+            case SHOP_RIGHT_ID:
                 return new AnimatedObject(id, GameObject.Type.NPC, i, j, 1, npc_tiles.SHOP_RIGHT, 1);
-            case 28:
+            case PRINCESS_ID:
                 return new AnimatedObject(id, i, j, npc_tiles.PRINCESS);
-            case 29:
+            case LAVA_ID:
                 return new AnimatedObject(id, GameObject.Type.NPC, i, j, 1, npc_tiles.LAVA, 4);
-            case 30: // invisible, without sprite
+            case INVISIBLE_BLOCK_ID: // invisible, without sprite
                 return new AnimatedObject(id, GameObject.Type.NPC, i, j, 1);
         }
         return null;

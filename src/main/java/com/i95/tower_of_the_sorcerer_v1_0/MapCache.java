@@ -64,7 +64,7 @@ class MapCache {
                 addObject(i, j, obj_id);
                 // The boss also stays in the grid as a hidden monster. This second, scaled
                 // instance is the one that gets drawn.
-                if (obj_id == 62 /* octopus boss */ || obj_id == 64 /* dragon boss */)
+                if (obj_id == GameObject.OCTOPUS_ID || obj_id == GameObject.DRAGON_ID)
                     boss = MonsterObject.constructBossById(obj_id, asset.monsters);
             }
         }
@@ -108,7 +108,7 @@ class MapCache {
     }
 
     void addExplosionObject(int i, int j) {
-        GameObject obj = MonsterObject.constructTileById(70, i, j, asset.tiles);
+        GameObject obj = GameObject.constructTileById(GameObject.EXPLOSION_ID, i, j, asset.tiles);
         if (obj == null) {
             Log.e(mc_tag, "Failed to add explosion GameObject for ID: 70");
             return;
@@ -234,7 +234,7 @@ class MapCache {
     private void addMonster(int i, int j, MonsterObject monster) {
         // A monster id equal to 63 denotes a disappearing boss like, e.g., octopus.
         // We don't want to have disappearing bosses in our living_monsters hashmap.
-        if (monster.id == 63)
+        if (monster.id == GameObject.OCTOPUS_TENTACLE_ID)
             return;
 
         if (living_monsters.containsKey(monster.id)) {
@@ -252,11 +252,12 @@ class MapCache {
      * sit in rows and columns 1 to 11.
      */
     private void addMonsterAura(int i, int j, int monster_id) {
-        if (monster_id != 55 && monster_id != 56 && monster_id != 57)
+        if (monster_id != GameObject.APPRENTICE_MAGE_ID && monster_id != GameObject.MASTER_MAGE_ID
+                && monster_id != GameObject.DEMON_SERGEANT_ID)
             return;
 
         // Aura strengths are -100 for id 55 and -200 for id 56.
-        if (monster_id == 57) { // Special treatment for Demon Sergeant
+        if (monster_id == GameObject.DEMON_SERGEANT_ID) {
             // Each direction has its own prime, so a cell flanked by two Sergeants gets a distinct
             // product. Above one and below another gives 2*7 = 14. Left of one and right of
             // another gives 3*5 = 15.
@@ -268,7 +269,7 @@ class MapCache {
         }
 
         // Now monster id can take one of the two values.
-        int aura_strength = monster_id == 55 ? -100 : -200;
+        int aura_strength = monster_id == GameObject.APPRENTICE_MAGE_ID ? -100 : -200;
 
         int[][] neighbour_cells = {{i, j - 1}, {i, j + 1}, {i - 1, j}, {i + 1, j}};
         for (int[] cell: neighbour_cells) {
@@ -284,7 +285,7 @@ class MapCache {
     }
 
     private void removeMonster(int i, int j, int monster_id) {
-        if (monster_id == 63) // boss disappears
+        if (monster_id == GameObject.OCTOPUS_TENTACLE_ID) // boss disappears
             return;
 
         if (living_monsters.containsKey(monster_id)) {
@@ -305,11 +306,12 @@ class MapCache {
      * are divided out only from cells above 1.
      */
     private void removeMonsterAura(int i, int j, int monster_id) {
-        if (monster_id != 55 && monster_id != 56 && monster_id != 57)
+        if (monster_id != GameObject.APPRENTICE_MAGE_ID && monster_id != GameObject.MASTER_MAGE_ID
+                && monster_id != GameObject.DEMON_SERGEANT_ID)
             return;
 
         // Aura strengths are -100 for id 55 and -200 for id 56.
-        if (monster_id == 57) { // Special treatment for Demon Sergeant
+        if (monster_id == GameObject.DEMON_SERGEANT_ID) {
             if (aura_map[i - 1][j] > 1) aura_map[i - 1][j] /= 2; // up aura
             if (aura_map[i + 1][j] > 1) aura_map[i + 1][j] /= 7; // down aura
             if (aura_map[i][j - 1] > 1) aura_map[i][j - 1] /= 3; // left aura
@@ -318,7 +320,7 @@ class MapCache {
         }
 
         // Now monster_id can take one of the two values.
-        int aura_strength = monster_id == 55 ? -100 : -200;
+        int aura_strength = monster_id == GameObject.APPRENTICE_MAGE_ID ? -100 : -200;
 
         int[][] neighbour_cells = {{i, j - 1}, {i, j + 1}, {i - 1, j}, {i + 1, j}};
         for (int[] cell: neighbour_cells) {
@@ -376,17 +378,17 @@ class MapCache {
         GameObject former_place = object_map[i_new][j_new];
         // Id 1 is empty space. The empty object is swapped into the old cell and the aura is
         // lifted from there; the living count is left unchanged.
-        if (former_place.id == 1) { // empty space
+        if (former_place.id == GameObject.NORMAL_TILE_ID) {
             former_place.setLocation(i_old, j_old);
             object_map[i_old][j_old] = former_place; // swap towards the old place
             removeMonsterAura(i_old, j_old, object.id);
         } else {                     // non-empty space
             // The mover still lives, so only its aura is lifted from the old place.
-            addObject(i_old, j_old, 1); // load empty space towards the old place
+            addObject(i_old, j_old, GameObject.NORMAL_TILE_ID); // load empty space towards the old place
             removeMonsterAura(i_old, j_old, object.id);
             Log.w(mc_tag, "Moving to non-empty location: " + object_map[i_new][j_new].dumpStatus());
             // Whatever stood at the target is overwritten below, so it leaves the living monsters.
-            loadObject(i_new, j_new, 1);
+            loadObject(i_new, j_new, GameObject.NORMAL_TILE_ID);
         }
 
         object.setLocation(i_new, j_new);

@@ -66,8 +66,8 @@ class MonsterObject extends AnimatedObject {
      * the stats of id 31.
      */
     private static int convertIdToStatsIdx(int monster_id) {
-        if (monster_id >= 31 && monster_id <= 66)
-            return monster_id - 31;
+        if (monster_id >= GREEN_SLIME_ID && monster_id <= ZENO_ID)
+            return monster_id - GREEN_SLIME_ID;
         return 0;
     }
 
@@ -104,10 +104,10 @@ class MonsterObject extends AnimatedObject {
         MonsterObject boss;
 
         switch (id) {
-            case 62: // octopus
+            case OCTOPUS_ID:
                 boss = new MonsterObject(id, Type.MONSTER, 4, 5, 3, boss_images.OCTOPUS, 3);
                 break;
-            case 64: // dragon
+            case DRAGON_ID:
                 boss = new MonsterObject(id, Type.MONSTER, 5, 5, 3, boss_images.DRAGON , 3);
                 break;
             default:
@@ -125,43 +125,43 @@ class MonsterObject extends AnimatedObject {
         boolean visible_in_map = true;
 
         switch (id) {
-            case  31: monster = new MonsterObject(id, i, j, monster_images.GREEN_SLIME       ); break;
-            case  32: monster = new MonsterObject(id, i, j, monster_images.RED_SLIME         ); break;
-            case  33: monster = new MonsterObject(id, i, j, monster_images.SMALL_BAT         ); break;
-            case  34: monster = new MonsterObject(id, i, j, monster_images.APPRENTICE_PRIEST ); break;
-            case  35: monster = new MonsterObject(id, i, j, monster_images.SKELETON_WALKER   ); break;
-            case  36: monster = new MonsterObject(id, i, j, monster_images.SKELETON_SOLDIER  ); break;
-            case  37: monster = new MonsterObject(id, i, j, monster_images.JUNIOR_GATEKEEPER ); break;
-            case  38: monster = new MonsterObject(id, i, j, monster_images.SKELETON_CAPTAIN  ); break;
-            case  39: monster = new MonsterObject(id, i, j, monster_images.BLACK_SLIME       ); break;
-            case  40: monster = new MonsterObject(id, i, j, monster_images.GIANT_BAT         ); break;
-            case  41: monster = new MonsterObject(id, i, j, monster_images.MASTER_PRIEST     ); break;
-            case  42: monster = new MonsterObject(id, i, j, monster_images.ZOMBIE_WALKER     ); break;
-            case  43: monster = new MonsterObject(id, i, j, monster_images.GOLEM             ); break;
-            case  44: monster = new MonsterObject(id, i, j, monster_images.ZOMBIE_SOLDIER    ); break;
-            case  45: monster = new MonsterObject(id, i, j, monster_images.VAMPIRE           ); break;
-            case  46: monster = new MonsterObject(id, i, j, monster_images.SLIME_WALKER      ); break;
-            case  47: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_SKELETON  ); break;
-            case  48: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_SOLDIER   ); break;
-            case  49: monster = new MonsterObject(id, i, j, monster_images.SENIOR_GATEKEEPER ); break;
-            case  50: monster = new MonsterObject(id, i, j, monster_images.DUAL_SWORDSMAN    ); break;
-            case  51: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_ELITE     ); break;
-            case  52: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_CAPTAIN   ); break;
-            case  53: monster = new MonsterObject(id, i, j, monster_images.SLIME_LORD        ); break;
-            case  54: monster = new MonsterObject(id, i, j, monster_images.VAMPIRE_BAT       ); break;
-            case  55: monster = new MonsterObject(id, i, j, monster_images.APPRENTICE_MAGE   ); break;
-            case  56: monster = new MonsterObject(id, i, j, monster_images.MASTER_MAGE       ); break;
-            case  57: monster = new MonsterObject(id, i, j, monster_images.DEMON_SERGEANT    ); break;
-            case  58: monster = new MonsterObject(id, i, j, monster_images.DARK_KNIGHT       ); break;
-            case  59: monster = new MonsterObject(id, i, j, monster_images.ELITE_GATEKEEPER  ); break;
+            case GREEN_SLIME_ID: monster = new MonsterObject(id, i, j, monster_images.GREEN_SLIME); break;
+            case RED_SLIME_ID: monster = new MonsterObject(id, i, j, monster_images.RED_SLIME); break;
+            case SMALL_BAT_ID: monster = new MonsterObject(id, i, j, monster_images.SMALL_BAT); break;
+            case APPRENTICE_PRIEST_ID: monster = new MonsterObject(id, i, j, monster_images.APPRENTICE_PRIEST); break;
+            case SKELETON_WALKER_ID: monster = new MonsterObject(id, i, j, monster_images.SKELETON_WALKER); break;
+            case SKELETON_SOLDIER_ID: monster = new MonsterObject(id, i, j, monster_images.SKELETON_SOLDIER); break;
+            case JUNIOR_GATEKEEPER_ID: monster = new MonsterObject(id, i, j, monster_images.JUNIOR_GATEKEEPER); break;
+            case SKELETON_CAPTAIN_ID: monster = new MonsterObject(id, i, j, monster_images.SKELETON_CAPTAIN); break;
+            case BLACK_SLIME_ID: monster = new MonsterObject(id, i, j, monster_images.BLACK_SLIME); break;
+            case GIANT_BAT_ID: monster = new MonsterObject(id, i, j, monster_images.GIANT_BAT); break;
+            case MASTER_PRIEST_ID: monster = new MonsterObject(id, i, j, monster_images.MASTER_PRIEST); break;
+            case ZOMBIE_WALKER_ID: monster = new MonsterObject(id, i, j, monster_images.ZOMBIE_WALKER); break;
+            case GOLEM_ID: monster = new MonsterObject(id, i, j, monster_images.GOLEM); break;
+            case ZOMBIE_SOLDIER_ID: monster = new MonsterObject(id, i, j, monster_images.ZOMBIE_SOLDIER); break;
+            case VAMPIRE_ID: monster = new MonsterObject(id, i, j, monster_images.VAMPIRE); break;
+            case SLIME_WALKER_ID: monster = new MonsterObject(id, i, j, monster_images.SLIME_WALKER); break;
+            case CRUSADE_SKELETON_ID: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_SKELETON); break;
+            case CRUSADE_SOLDIER_ID: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_SOLDIER); break;
+            case SENIOR_GATEKEEPER_ID: monster = new MonsterObject(id, i, j, monster_images.SENIOR_GATEKEEPER); break;
+            case DUAL_SWORDSMAN_ID: monster = new MonsterObject(id, i, j, monster_images.DUAL_SWORDSMAN); break;
+            case CRUSADE_ELITE_ID: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_ELITE); break;
+            case CRUSADE_CAPTAIN_ID: monster = new MonsterObject(id, i, j, monster_images.CRUSADE_CAPTAIN); break;
+            case SLIME_LORD_ID: monster = new MonsterObject(id, i, j, monster_images.SLIME_LORD); break;
+            case VAMPIRE_BAT_ID: monster = new MonsterObject(id, i, j, monster_images.VAMPIRE_BAT); break;
+            case APPRENTICE_MAGE_ID: monster = new MonsterObject(id, i, j, monster_images.APPRENTICE_MAGE); break;
+            case MASTER_MAGE_ID: monster = new MonsterObject(id, i, j, monster_images.MASTER_MAGE); break;
+            case DEMON_SERGEANT_ID: monster = new MonsterObject(id, i, j, monster_images.DEMON_SERGEANT); break;
+            case DARK_KNIGHT_ID: monster = new MonsterObject(id, i, j, monster_images.DARK_KNIGHT); break;
+            case ELITE_GATEKEEPER_ID: monster = new MonsterObject(id, i, j, monster_images.ELITE_GATEKEEPER); break;
             // Ids 60, 61 and 66 share one image but keep their own stats rows.
-            case  60: case 61:
-            case  66: monster = new MonsterObject(id, i, j, monster_images.ZENO_THE_DEMON_LORD); break;
+            case FAKE_ZENO_WITH_POWER_ID: case FAKE_ZENO_WITHOUT_POWER_ID:
+            case ZENO_ID: monster = new MonsterObject(id, i, j, monster_images.ZENO_THE_DEMON_LORD); break;
             // Ids 62, 63 and 64 stay in the grid as invisible monsters.
-            case  62: // boss octopus, hidden in the map
-            case  63: monster = new MonsterObject(id, i, j, monster_images.OCTOPUS           ); visible_in_map = false; break;
-            case  64: monster = new MonsterObject(id, i, j, monster_images.DRAGON            ); visible_in_map = false; break;
-            case  65: monster = new MonsterObject(id, i, j, monster_images.ARCHMAGE          ); break;
+            case OCTOPUS_ID: // boss octopus, hidden in the map
+            case OCTOPUS_TENTACLE_ID: monster = new MonsterObject(id, i, j, monster_images.OCTOPUS); visible_in_map = false; break;
+            case DRAGON_ID: monster = new MonsterObject(id, i, j, monster_images.DRAGON); visible_in_map = false; break;
+            case ARCHMAGE_ID: monster = new MonsterObject(id, i, j, monster_images.ARCHMAGE); break;
             default:
                 return null;
         }
@@ -194,7 +194,7 @@ class MonsterObject extends AnimatedObject {
         // The counter rises on every draw, and the frame advances on every 10th. The frame wraps
         // by modulo (with 3 frames, index 2 becomes 0), so one cycle takes 30 draws.
         current_frame++;
-        if (current_frame % 10 == 0)  // sprite_speed = 10
+        if (current_frame % FRAME_PER_SPRITE == 0)
             current_sprite = ++current_sprite % sprite_count;  // cycle through the sprites
 
         canvas.drawBitmap(sprite_sheet, rects_on_sprite[current_sprite], rect_on_screen, null);
@@ -227,11 +227,11 @@ class MonsterObject extends AnimatedObject {
      * Matches ids 42, 44 and 45.
      */
     boolean isWeakToHolyCross() {
-        return id == 42 || id == 44 || id == 45;
+        return id == ZOMBIE_WALKER_ID || id == ZOMBIE_SOLDIER_ID || id == VAMPIRE_ID;
     }
 
     boolean isWeakToDragonsbane() {
-        return id == 64;
+        return id == DRAGON_ID;
     }
 
     /**
