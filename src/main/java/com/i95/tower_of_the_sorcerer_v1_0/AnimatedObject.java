@@ -24,16 +24,16 @@ public class AnimatedObject extends GameObject {
      * Builds an invisible object with no sprite sheet, so draw() returns before touching the null
      * sheet.
      */
-    AnimatedObject(int id, GameObject.Type type, int i, int j, int passableness) {
-        super(id, type, i, j, passableness);
+    AnimatedObject(int id, GameObject.Type type, int i, int j, int size) {
+        super(id, type, i, j, size);
         this.visible = false;
         this.sprite_sheet = null;
         this.sprite_count = 0;
         this.rects_on_sprite = null;
     }
 
-    AnimatedObject(int id, GameObject.Type type, int i, int j, int passableness, Bitmap sprite_sheet, int sprite_count) {
-        super(id, type, i, j, passableness);
+    AnimatedObject(int id, GameObject.Type type, int i, int j, int size, Bitmap sprite_sheet, int sprite_count) {
+        super(id, type, i, j, size);
         this.visible = true;
         // Scaled so that each frame is exactly one block square; 3 frames give a 3*BLOCK_SIZE by
         // BLOCK_SIZE strip.
@@ -43,7 +43,7 @@ public class AnimatedObject extends GameObject {
     }
 
     AnimatedObject(int id, int i, int j, Bitmap sprite_sheet) {
-        // Defaults to an NPC with passableness 1 and a three-frame strip.
+        // Defaults to an NPC of size 1 and a three-frame strip.
         this(id, GameObject.Type.NPC, i, j, 1, sprite_sheet, 3); // default NPC and default sprite count
     }
 

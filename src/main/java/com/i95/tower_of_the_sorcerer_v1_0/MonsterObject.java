@@ -78,8 +78,8 @@ class MonsterObject extends AnimatedObject {
         this(id, Type.MONSTER, i, j, 1, sprite_sheet, 3);
     }
 
-    MonsterObject(int id, Type type, int i, int j, int scale_, Bitmap sprite_sheet, int sprite_count_) {
-        super(id, type, i, j, scale_);
+    MonsterObject(int id, Type type, int i, int j, int scale, Bitmap sprite_sheet, int sprite_count) {
+        super(id, type, i, j, scale);
         visible = true;
 
         int monster_idx = convertIdToStatsIdx(id);
@@ -88,12 +88,12 @@ class MonsterObject extends AnimatedObject {
         defense = monster_stats[monster_idx][2];
         gold    = monster_stats[monster_idx][3];
 
-        // The sheet is rescaled to sprite_count_ square frames side by side, each BLOCK_SIZE *
-        // scale_ wide. A boss at scale 3 with 3 frames becomes 9 blocks wide and 3 high.
-        this.sprite_sheet = Bitmap.createScaledBitmap(sprite_sheet, GameView.BLOCK_SIZE * scale_ * sprite_count_,
-                GameView.BLOCK_SIZE * scale_, true);
-        sprite_count = sprite_count_;
-        rects_on_sprite = calculateRectanglesOnSprite(sprite_count_, scale_);
+        // The sheet is rescaled to sprite_count square frames side by side, each BLOCK_SIZE *
+        // scale wide. A boss at scale 3 with 3 frames becomes 9 blocks wide and 3 high.
+        this.sprite_sheet = Bitmap.createScaledBitmap(sprite_sheet, GameView.BLOCK_SIZE * scale * sprite_count,
+                GameView.BLOCK_SIZE * scale, true);
+        this.sprite_count = sprite_count;
+        rects_on_sprite = calculateRectanglesOnSprite(sprite_count, scale);
     }
 
     /**
@@ -171,11 +171,11 @@ class MonsterObject extends AnimatedObject {
     }
 
     static String viewMonsterStats(int monster_id) {
-        int id = convertIdToStatsIdx(monster_id);
-        String monster_stats_text = "health " + monster_stats[id][0];
-        monster_stats_text += ", attack " + monster_stats[id][1];
-        monster_stats_text += ", defense " + monster_stats[id][2];
-        monster_stats_text += ", gold " + monster_stats[id][3];
+        int monster_idx = convertIdToStatsIdx(monster_id);
+        String monster_stats_text = "health " + monster_stats[monster_idx][0];
+        monster_stats_text += ", attack " + monster_stats[monster_idx][1];
+        monster_stats_text += ", defense " + monster_stats[monster_idx][2];
+        monster_stats_text += ", gold " + monster_stats[monster_idx][3];
         return monster_stats_text;
     }
 
@@ -238,8 +238,7 @@ class MonsterObject extends AnimatedObject {
      * Crops the first frame as a square whose side is the sheet height.
      */
     Bitmap getImage() {
-        Bitmap sprite_left = sprite_sheet;
-        return Bitmap.createBitmap(sprite_left, 0, 0, sprite_left.getHeight(), sprite_left.getHeight());
+        return Bitmap.createBitmap(sprite_sheet, 0, 0, sprite_sheet.getHeight(), sprite_sheet.getHeight());
     }
 
     ///////////////////// START OF PRIVATE METHODS /////////////////////

@@ -22,7 +22,6 @@ class SaveFileAdapter extends BaseAdapter {
     private final static String SAVE_FILE_NAME = "SaveFile";
     /**
      * Slots are 0..TOTAL_FILES-1 in the adapter and map to files SaveFile1.txt..SaveFile8.txt.
-     * raw_data_list is sized 8 by a literal, so the two must change together.
      */
     private final static int TOTAL_FILES = 8;
     /**
@@ -32,16 +31,16 @@ class SaveFileAdapter extends BaseAdapter {
     private final static int MAX_FILE_SIZE = 26500;
 
     private final String    default_text;
-    private final int[][]   raw_data_list = new int[8][];
+    private final int[][]   raw_data_list = new int[TOTAL_FILES][];
     private final LayoutInflater inflater;
     private final Context context;
 
     /**
      * Take the Context of the activity where this SaveFileAdapter is used.
      */
-    SaveFileAdapter(Context my_context)
+    SaveFileAdapter(Context context)
     {
-        context = my_context;
+        this.context = context;
         default_text = context.getString(R.string.default_text);
         inflater = LayoutInflater.from(context);
 
@@ -235,7 +234,7 @@ class SaveFileAdapter extends BaseAdapter {
         if (index < 0 || index >= bytes.length) {
             Log.e(sf_tag, "Cannot deserialize int because index is out of range for , i = " + index);
             return new DeserializationResult();
-        };
+        }
 
         // Collect string representation
         char c = (char) bytes[index];
@@ -283,7 +282,7 @@ class SaveFileAdapter extends BaseAdapter {
         if (index < 0 || index >= bytes.length) {
             Log.e(sf_tag, "Cannot deserialize digit because index is out of range, i = " + index);
             return new DeserializationResult();
-        };
+        }
 
         char c = (char) bytes[index];
         // Only ASCII '0'..'9' is accepted, e.g. '7' gives 7.
@@ -310,14 +309,14 @@ class SaveFileAdapter extends BaseAdapter {
         final TextView  floor;
 
         ListEntryViewHolder(View v) {
-            health = (TextView)v.findViewById(R.id.health_value);
-            gold = (TextView)v.findViewById(R.id.gold_value);
-            attack = (TextView)v.findViewById(R.id.attack_value);
-            defense = (TextView)v.findViewById(R.id.defense_value);
-            red_key = (TextView)v.findViewById(R.id.red_key_value);
-            blue_key = (TextView)v.findViewById(R.id.blue_key_value);
-            yellow_key = (TextView)v.findViewById(R.id.yellow_key_value);
-            floor = (TextView)v.findViewById(R.id.floor_value);
+            health = v.findViewById(R.id.health_value);
+            gold = v.findViewById(R.id.gold_value);
+            attack = v.findViewById(R.id.attack_value);
+            defense = v.findViewById(R.id.defense_value);
+            red_key = v.findViewById(R.id.red_key_value);
+            blue_key = v.findViewById(R.id.blue_key_value);
+            yellow_key = v.findViewById(R.id.yellow_key_value);
+            floor = v.findViewById(R.id.floor_value);
         }
 
         void setAll(String content) {
@@ -382,24 +381,24 @@ class SaveFileAdapter extends BaseAdapter {
 
         PartialGameData(int[] vals){
             // Interpret values
-            String var_health = String.valueOf(vals[0]);
-            String var_attack = String.valueOf(vals[1]);
-            String var_defense = String.valueOf(vals[2]);
-            String var_gold = String.valueOf(vals[3]);
-            String var_floor = String.valueOf(vals[4]);
-            String var_yellow_keys = String.valueOf(vals[5]);
-            String var_blue_keys = String.valueOf(vals[6]);
-            String var_red_keys = String.valueOf(vals[7]);
+            String health_str = String.valueOf(vals[0]);
+            String attack_str = String.valueOf(vals[1]);
+            String defense_str = String.valueOf(vals[2]);
+            String gold_str = String.valueOf(vals[3]);
+            String floor_str = String.valueOf(vals[4]);
+            String yellow_keys_str = String.valueOf(vals[5]);
+            String blue_keys_str = String.valueOf(vals[6]);
+            String red_keys_str = String.valueOf(vals[7]);
 
             // Each pair is padded to the longer of the two, so both columns of a row line up.
-            health = appendToTargetLength(var_health, var_gold);
-            gold = appendToTargetLength(var_gold, var_health);
-            attack = appendToTargetLength(var_attack, var_defense);
-            defense = appendToTargetLength(var_defense, var_attack);
-            red_key = appendToTargetLength(var_red_keys, var_blue_keys);
-            blue_key = appendToTargetLength(var_blue_keys, var_red_keys);
-            yellow_key = appendToTargetLength(var_yellow_keys, var_floor);
-            floor = appendToTargetLength(var_floor, var_yellow_keys);
+            health = appendToTargetLength(health_str, gold_str);
+            gold = appendToTargetLength(gold_str, health_str);
+            attack = appendToTargetLength(attack_str, defense_str);
+            defense = appendToTargetLength(defense_str, attack_str);
+            red_key = appendToTargetLength(red_keys_str, blue_keys_str);
+            blue_key = appendToTargetLength(blue_keys_str, red_keys_str);
+            yellow_key = appendToTargetLength(yellow_keys_str, floor_str);
+            floor = appendToTargetLength(floor_str, yellow_keys_str);
         }
 
         private String appendToTargetLength(String origin, String target) {

@@ -117,7 +117,7 @@ class SoundModule {
 
     private float calculateTrueVolume(int v) {
         // Exponential curve: v=0 gives 0.001, v=7 about 0.025, v=MAX_VOLUME about 1.0.
-        return (float) (Math.exp( 6.908 * v / (double) MAX_VOLUME) / 1000.0);
+        return (float) (Math.exp( 6.908 * v / MAX_VOLUME) / 1000.0);
     }
 
 }

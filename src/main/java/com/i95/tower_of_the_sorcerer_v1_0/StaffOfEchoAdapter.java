@@ -78,9 +78,9 @@ class StaffOfEchoAdapter extends BaseAdapter {
         final TextView dialog;
 
         ListEntryViewHolder(View view) {
-            icon = (ImageView) view.findViewById(R.id.npc_icon);
-            title  = (TextView) view.findViewById(R.id.npc_title);
-            dialog = (TextView) view.findViewById(R.id.npc_dialog);
+            icon = view.findViewById(R.id.npc_icon);
+            title  = view.findViewById(R.id.npc_title);
+            dialog = view.findViewById(R.id.npc_dialog);
         }
     }
 
@@ -201,10 +201,10 @@ class StaffOfEchoAdapter extends BaseAdapter {
         // the findViewById lookups.
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.entry_staff_of_echo, parent, false);
-            rowView.setTag(new StaffOfEchoAdapter.ListEntryViewHolder(rowView));
+            rowView.setTag(new ListEntryViewHolder(rowView));
         }
 
-        StaffOfEchoAdapter.ListEntryViewHolder holder = (StaffOfEchoAdapter.ListEntryViewHolder) rowView.getTag();
+        ListEntryViewHolder holder = (ListEntryViewHolder) rowView.getTag();
 
         Npc npc = npc_list[position];
         // sets data

@@ -28,14 +28,14 @@ class StaffOfWisdomAdapter extends BaseAdapter {
         final TextView gold;
 
         ListEntryViewHolder(View view) {
-            monster_icon = (ImageView) view.findViewById(R.id.monster_icon);
-            name  = (TextView) view.findViewById(R.id.monster_name);
-            damage_icon = (ImageView) view.findViewById(R.id.damage_icon);
-            damage_value = (TextView) view.findViewById(R.id.damage_value);
-            health = (TextView) view.findViewById(R.id.health_value);
-            attack  = (TextView) view.findViewById(R.id.attack_value);
-            defense = (TextView) view.findViewById(R.id.defense_value);
-            gold = (TextView) view.findViewById(R.id.gold_value);
+            monster_icon = view.findViewById(R.id.monster_icon);
+            name  = view.findViewById(R.id.monster_name);
+            damage_icon = view.findViewById(R.id.damage_icon);
+            damage_value = view.findViewById(R.id.damage_value);
+            health = view.findViewById(R.id.health_value);
+            attack  = view.findViewById(R.id.attack_value);
+            defense = view.findViewById(R.id.defense_value);
+            gold = view.findViewById(R.id.gold_value);
         }
     }
 
@@ -44,10 +44,9 @@ class StaffOfWisdomAdapter extends BaseAdapter {
         // The array is kept, not copied, so changes to its contents appear when rows are next
         // drawn.
         this.monsters = monsters;
-        Bitmap explosion_ = BitmapFactory.decodeResource(c.getResources(), R.drawable.tile12_explosion);
+        Bitmap explosion = BitmapFactory.decodeResource(c.getResources(), R.drawable.tile12_explosion);
         // The explosion icon is scaled once to a single block so every row can share it.
-        explosion_ = Bitmap.createScaledBitmap(explosion_, GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
-        this.explosion = explosion_;
+        this.explosion = Bitmap.createScaledBitmap(explosion, GameView.BLOCK_SIZE, GameView.BLOCK_SIZE, true);
     }
 
     @Override
