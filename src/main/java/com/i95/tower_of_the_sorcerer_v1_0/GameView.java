@@ -32,7 +32,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private Dialog dialog = null;
     private Dialog old_dialog = null;
     private ScreenState screen_state = ScreenState.DEBUG;
-    private int key_id = -1;
+    private int key_id = ControlPanel.BUTTON_NULL;
     private boolean block_input = false;
     private int touch_x = 0;
     private int touch_y = 0;
@@ -118,7 +118,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
             default:
                 // Do nothing on other states.
-                updateKeyId(-1);
+                updateKeyId(ControlPanel.BUTTON_NULL);
         }
         return true;
     }
