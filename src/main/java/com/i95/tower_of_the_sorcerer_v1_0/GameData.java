@@ -24,7 +24,6 @@ class GameData {
   final int[] saint_history = new int[19];
   final int[] echo_history = new int[24];
   int sword, shield;
-  // Remaining fields.
   int avatar_i, avatar_j, highest_floor_reached,
       shop_price_idx, wing_rotation, wing_up, wing_down,
       elixir, mattock, enhanced_mattock, bomb, enhanced_key,
