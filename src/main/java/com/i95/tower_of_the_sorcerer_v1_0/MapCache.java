@@ -376,16 +376,15 @@ class MapCache {
         }
 
         GameObject former_place = object_map[i_new][j_new];
-        // Id 1 is empty space. The empty object is swapped into the old cell and the aura is
-        // lifted from there; the living count is left unchanged.
+        // The mover still lives, so its living count is left unchanged and only its aura is
+        // lifted from the old place.
+        removeMonsterAura(i_old, j_old, object.id);
+        // Id 1 is empty space. The empty object is swapped into the old cell.
         if (former_place.id == GameObject.NORMAL_TILE_ID) {
             former_place.setLocation(i_old, j_old);
             object_map[i_old][j_old] = former_place; // swap towards the old place
-            removeMonsterAura(i_old, j_old, object.id);
         } else {                     // non-empty space
-            // The mover still lives, so only its aura is lifted from the old place.
             addObject(i_old, j_old, GameObject.NORMAL_TILE_ID); // load empty space towards the old place
-            removeMonsterAura(i_old, j_old, object.id);
             Log.w(mc_tag, "Moving to non-empty location: " + object_map[i_new][j_new].dumpStatus());
             // Whatever stood at the target is overwritten below, so it leaves the living monsters.
             loadObject(i_new, j_new, GameObject.NORMAL_TILE_ID);
